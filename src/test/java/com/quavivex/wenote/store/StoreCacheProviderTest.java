@@ -1,0 +1,53 @@
+package com.quavivex.wenote.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreCacheProviderTest {
+
+    private static final Uri PUSH = Uri.parse("content://" + MetaData.AUTHORITY + "/" + MetaData.PushCache.TABLE_NAME);
+
+    @Test
+    public void insertsQueriesAndDeletesRowsThroughAResolver() {
+        Robolectric.setupContentProvider(StoreCacheProvider.class, MetaData.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+        Uri first = resolver.insert(PUSH, push(7, "a"));
+        resolver.insert(PUSH, push(7, "b"));
+        resolver.insert(PUSH, push(8, "c"));
+
+        Cursor mine = resolver.query(PUSH, null, MetaData.PushCache.COL_USER_ID + "=?", new String[]{"7"}, null);
+        assertEquals(2, mine.getCount());
+        mine.close();
+
+        // An item URI narrows the caller's selection to that row.
+        Cursor one = resolver.query(first, null, null, null, null);
+        one.moveToFirst();
+        assertEquals("a", one.getString(one.getColumnIndex(MetaData.PushCache.COL_CONTENT)));
+        one.close();
+
+        assertEquals(1, resolver.delete(first, null, null));
+        assertEquals(2, resolver.delete(PUSH, null, null));
+        // Inserting on an item URI is refused.
+        assertNull(resolver.insert(first, push(9, "d")));
+    }
+
+    private static ContentValues push(long userId, String content) {
+        ContentValues values = new ContentValues();
+        values.put(MetaData.PushCache.COL_USER_ID, userId);
+        values.put(MetaData.PushCache.COL_CONTENT, content);
+        return values;
+    }
+}
