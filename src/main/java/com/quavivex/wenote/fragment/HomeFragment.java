@@ -12,7 +12,7 @@ import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.StoreListActivity;
 import com.quavivex.wenote.activity.v1.AboutActivity;
 import com.quavivex.wenote.activity.v1.NewsListActivity;
-import com.quavivex.wenote.activity.v1.SettingActivity;
+import com.quavivex.wenote.activity.WenoteAboutActivity;
 import com.quavivex.wenote.activity.v1.UniversitiesListActivity;
 import com.quavivex.wenote.activity.v1.VideosListActivity;
 
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 showShortToast("onClick  ivSettingHead");
                 break;
             case R.id.llSettingSetting:
-                toActivity(SettingActivity.createIntent(context));
+                toActivity(WenoteAboutActivity.createIntent(context));
                 break;
             case R.id.llSettingAbout:
                 toActivity(AboutActivity.createIntent(context));

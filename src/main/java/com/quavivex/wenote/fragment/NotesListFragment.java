@@ -699,7 +699,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 						runUiThread(new Runnable() {
 							@Override
 							public void run() {
-								updateFollow(follow.getFollowee(), true);
+								updateFollow(Long.valueOf(follow.getFollowee()), true);
 							}
 						});
 					}

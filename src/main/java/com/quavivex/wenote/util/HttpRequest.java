@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class HttpRequest {
 
-	public static final String URL_BASE = "http://dev.api.example:8000";
+	public static final String URL_BASE = System.getProperty("wenote.api", "http://dev.api.example:8000");
 	
 	public static final String PAGE_NAME = "page_name";
 

@@ -22,7 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.base.BaseHttpActivity;
 import com.quavivex.wenote.application.WenoteApplication;
-import com.quavivex.wenote.fragment.v1.OrdersListFragment;
+import com.quavivex.wenote.fragment.OrdersListFragment;
 import com.quavivex.wenote.model.Order;
 import com.quavivex.wenote.util.HttpRequest;
 import com.quavivex.wenote.util.LogUtil;

@@ -22,13 +22,12 @@ import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.AllUsersListActivity;
 import com.quavivex.wenote.activity.FollowActivity;
 import com.quavivex.wenote.activity.LoginActivity;
-import com.quavivex.wenote.activity.WeiboProfileActivity;
+import com.quavivex.wenote.activity.UserProfileActivity;
 import com.quavivex.wenote.activity.WenoteAboutActivity;
 import com.quavivex.wenote.activity.WenoteOrderActivity;
 import com.quavivex.wenote.activity.WenoteUserInfoActivity;
 import com.quavivex.wenote.activity.v1.AboutActivity;
 import com.quavivex.wenote.activity.v1.InfoOneActivity;
-import com.quavivex.wenote.activity.v1.SettingActivity;
 import com.quavivex.wenote.application.WenoteApplication;
 import com.quavivex.wenote.model.Profile;
 import com.quavivex.wenote.model.WardInfo;
@@ -153,7 +152,7 @@ public class UserTabFragment2 extends BaseFragment implements
                 launchOrderActivity(0);
                 break;
             case R.id.llSettingSetting:
-                toActivity(SettingActivity.createIntent(context));
+                toActivity(WenoteAboutActivity.createIntent(context));
                 break;
             case R.id.llSettingAbout:
                 toActivity(AboutActivity.createIntent(context));
@@ -162,7 +161,7 @@ public class UserTabFragment2 extends BaseFragment implements
                 if (!WenoteApplication.getInstance().isLoggedIn()) {
                     toActivity(LoginActivity.createIntent(context));
                 } else {
-                    toActivity(WeiboProfileActivity.createIntent(context));
+                    toActivity(UserProfileActivity.createIntent(context, WenoteApplication.getInstance().getCurrentUserId()));
                 }
                 break;
             case R.id.ll_order_tab_0:
@@ -178,7 +177,7 @@ public class UserTabFragment2 extends BaseFragment implements
                 launchOrderActivity(3);
                 break;
             case R.id.ll_sale_order_tab_0:
-                toActivity(WeiboProfileActivity.createIntent(context));
+                toActivity(UserProfileActivity.createIntent(context, WenoteApplication.getInstance().getCurrentUserId()));
                 break;
             case R.id.tv_user_3:
                 toActivity(AllUsersListActivity.createIntent(context, 0));

@@ -1,0 +1,46 @@
+package com.quavivex.wenote.model;
+
+/**
+ * 微信支付参数
+ */
+public class PaymentParams {
+    private String prepayid;
+    private String noncestr;
+    private String timestamp;
+    private String sign;
+
+    public PaymentParams() {
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public void setPrepayid(String prepayid) {
+        this.prepayid = prepayid;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public void setNoncestr(String noncestr) {
+        this.noncestr = noncestr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+}
