@@ -8,14 +8,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.quavivex.wenote.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoreCacheProviderTest {
+public class StoreCacheProviderTest extends AppTestCase {
 
     private static final Uri PUSH = Uri.parse("content://" + MetaData.AUTHORITY + "/" + MetaData.PushCache.TABLE_NAME);
 
