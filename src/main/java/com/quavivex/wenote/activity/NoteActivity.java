@@ -250,7 +250,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 				if (note != null) {
 					setView(note);
 				} else {
-					HttpRequest.getNoteById(mNoteId, 123, new OnHttpResponseListener() {
+					HttpRequest.getNoteByIdByToken(WenoteApplication.getInstance().getCurrentUserToken(), mNoteId, 123, new OnHttpResponseListener() {
 						@Override
 						public void onHttpResponse(int requestCode, String resultJson, Exception e) {
 							LogUtil.d("resultJson=" + resultJson);
@@ -496,7 +496,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 
 				List<Topic> comments = note.get_topics();
 
-				List<HttpFile> files = note.getPages();
+				List<HttpFile> files = new ArrayList<>(note.getPages());
 				List<HttpFile> pages = new ArrayList<>();
 				if (pages.size() > 0) {
 					files = pages;
