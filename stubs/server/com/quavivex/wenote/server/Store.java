@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ import javax.imageio.ImageIO;
  * ({@code HttpRequest.URL_BASE}, "http://dev.api.example:8000"). Everything lives in memory. Rows
  * are JSONObjects keyed by the names the app reads; relations are kept as ids and become the
  * nested objects the app parses (_userProfile, notebook, pages, ...) when a reply is built.
- * Reference data (categories, channels, stores, consultants, products) comes from seed.json.
+ * Reference data (categories, channels, stores, consultants, their work times, products) comes from seed.json.
  */
 public class Store {
 
@@ -93,6 +94,7 @@ public class Store {
     final Table notebookFavorites = new Table(), questionFavorites = new Table(), answerLikes = new Table();
     final Table orders = new Table(), verifications = new Table(), files = new Table();
     final Table channels = new Table(), stores = new Table(), employees = new Table(), products = new Table();
+    final Table worktimes = new Table();
     JSONArray categories = new JSONArray();
 
     private final Map<String, Long> tokens = new HashMap<>();
@@ -113,6 +115,14 @@ public class Store {
         seed(stores, s.getJSONArray("stores"));
         seed(employees, s.getJSONArray("employees"));
         seed(products, s.getJSONArray("products"));
+        seed(worktimes, s.getJSONArray("consultantworktimes"));
+        Calendar monday = Calendar.getInstance();
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        for (JSONObject worktime : worktimes.all()) {
+            Calendar day = (Calendar) monday.clone();
+            day.add(Calendar.DATE, worktime.getIntValue("weekday") - 1);
+            worktime.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+        }
     }
 
     /** The seed file: the system property wenote.seed, else stubs/server/seed.json under user.dir. */
