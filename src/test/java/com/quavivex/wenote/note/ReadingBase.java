@@ -22,11 +22,6 @@ import java.nio.charset.StandardCharsets;
 /** Notes written on the server by another user, as the app's NoteEditActivity and NoteUploader would. */
 abstract class ReadingBase extends AppTestCase {
 
-    @org.junit.Before
-    public void showLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     /** Signs an author up; returns his token. */
     static String author(String phone) throws Exception {
         return signUp(phone).getString("jwt");
