@@ -56,6 +56,8 @@ public class NoteActivityTest extends ReadingBase {
 
         NoteActivity activity = open(note.getLongValue("id"));
         assertEquals(3, pager(activity).getAdapter().getCount());
+        // PhotoLoader puts a page's image, served by the server, into the viewer.
+        waitFor(() -> ((android.widget.ImageView) pager(activity).getChildAt(0)).getDrawable() != null);
         assertEquals("函数与导数", text(activity, R.id.tv_note_title));
         assertEquals("1", text(activity, R.id.tv_like_count).trim());
 
