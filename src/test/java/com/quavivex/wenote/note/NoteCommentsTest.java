@@ -70,6 +70,9 @@ public class NoteCommentsTest extends ReadingBase {
         rows.performItemClick(null, row, rows.getAdapter().getItemId(row));
         post(comments, "谢谢老师", 3);
         assertEquals("3 条评论", text(comments, R.id.tv_topbar_title));
+        android.view.View newest = rows.getAdapter().getView(0, null, rows);
+        assertEquals("回复 用户 139****0011: 谢谢老师",
+                ((android.widget.TextView) newest.findViewById(R.id.tv_comment_content)).getText().toString());
         JSONObject reply = comments(topicId).getJSONObject(2);
         assertEquals("谢谢老师", reply.getString("content"));
         assertEquals(comments(topicId).getJSONObject(0).getString("id"), reply.getString("parent_id"));
