@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elranex.library.interfaces.CacheCallBack;
@@ -47,6 +48,7 @@ public class MyQuestionsListFragment extends WeBaseCompatFragment<Question>
 	public static final int CODE_MY_QUESTION_FAVORITES = 1003;
 	public static final int CODE_GET_ANSWER_LIST = 2002;
 
+	@BindView(R.id.recyclerView)
 	RecyclerView recyclerView;
 	private MyQuestionAdapter adapter;
 	private int mPageIndex;
