@@ -580,6 +580,8 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 });
 
             }
+            // Cached by id for the screens opened from a row (NotebookActivity, NoteEditActivity).
+            mNotebookCacheHelper.onLoadSucceed(0, list);
             // The adapter is filled only after all notes have their notebook and profile attached.
             adapter.replaceData(list);
         });
