@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.quavivex.wenote.R;
+import com.quavivex.wenote.activity.LoginActivity;
 import com.quavivex.wenote.activity.NoteActivity;
 import com.quavivex.wenote.activity.NoteEditActivity;
 import com.quavivex.wenote.activity.NotebookActivity;
@@ -90,5 +91,15 @@ public class MyNotebookTabTest extends NotebookCase {
         Intent bought = clickRow(0);
         assertEquals(NoteActivity.class.getName(), bought.getComponent().getClassName());
         assertEquals(paid, bought.getLongExtra("INTENT_ID", 0));
+    }
+
+    @Test
+    public void theTabAsksANewUserToLogIn() throws Exception {
+        WenoteMainTabActivity main = Robolectric.buildActivity(WenoteMainTabActivity.class).setup().get();
+        main.findViewById(R.id.llBottomTabTab1).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MyNotebookTabFragment);
+        }
     }
 }

@@ -63,6 +63,7 @@ public class NotebookActivityTest extends NotebookCase {
         NotebookActivity a = open(book, false, 2);
         assertEquals("《物理》", ((TextView) a.findViewById(R.id.tv_notebook_title)).getText().toString());
         assertEquals("共 2 个笔记", ((TextView) a.findViewById(R.id.tv_note_count_label)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_add).getVisibility());
 
         Intent intent = clickRow(a, 0);
         assertEquals(NoteActivity.class.getName(), intent.getComponent().getClassName());
