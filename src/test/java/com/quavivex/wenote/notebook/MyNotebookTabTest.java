@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -23,41 +21,6 @@ import org.robolectric.Robolectric;
 
 public class MyNotebookTabTest extends NotebookCase {
 
-    private WenoteMainTabActivity main;
-    private View tab;
-    private RecyclerView list;
-
-    private void openTab() throws Exception {
-        main = Robolectric.buildActivity(WenoteMainTabActivity.class).setup().visible().get();
-        main.findViewById(R.id.llBottomTabTab1).performClick();
-        settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyNotebookTabFragment) {
-                tab = f.getView();
-            }
-        }
-        list = tab.findViewById(R.id.recyclerView);
-    }
-
-    /** Shows a sub-tab (0 favourites, 1 purchased, 2 mine) once its rows arrived; the text of each row's title view. */
-    private String rows(int subTab, int titleId) throws Exception {
-        tab.findViewById(new int[]{R.id.llBottomTabTab0, R.id.llBottomTabTab1, R.id.llBottomTabTab2}[subTab]).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.append(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(titleId)).getText()).append(';');
-        }
-        return titles.toString();
-    }
-
-    private Intent clickRow(int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     @Test
     public void theTabListsFavouritesPurchasesAndMyNotebooksAndOpensThem() throws Exception {
         String author = signUp("13715000011").getString("jwt");
@@ -67,7 +30,7 @@ public class MyNotebookTabTest extends NotebookCase {
                 + "&status=1&progress=1&price=5&preview_pages=1&order=10000")).getLongValue("id");
         String me = logIn("13715000012");
         long english = notebook(me, "英语");
-        note(me, notebook(me, "语文"), "古诗", 1, 1);
+        long poem = note(me, notebook(me, "语文"), "古诗", 1, 1);
         http("POST", "/note-favorites", me, "note_id=" + free);
         http("POST", "/orders", me, "product_id=" + paid + "&paymentChannel=2&amount=1&body=x");
         callStore("markOrderPaid", (Long) callStore("lastOrderId"));
@@ -75,6 +38,8 @@ public class MyNotebookTabTest extends NotebookCase {
         openTab();
 
         assertEquals("语文;英语;", rows(2, R.id.tv_msg_content_title));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image_1).performClick();
+        assertEquals(poem, shadowOf(main).getNextStartedActivity().getLongExtra("INTENT_ID", 0));
         Intent book = clickRow(1);
         assertEquals(NotebookActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(english, book.getLongExtra("INTENT_ID", 0));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -35,9 +36,15 @@ import java.util.Collections;
 
 public class NotebookActivityTest extends NotebookCase {
 
+    /** A reader's notebook screen as a note's notebook link starts it; the owner's from the notebooks tab. */
     private NotebookActivity open(long bookId, boolean mine, int notes) throws Exception {
-        NotebookActivity a = Robolectric.buildActivity(NotebookActivity.class,
-                NotebookActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, mine)).setup().get();
+        Intent intent = NotebookActivity.createIntent(RuntimeEnvironment.getApplication(), bookId, false);
+        if (mine) {
+            openTab();
+            rows(2, R.id.tv_msg_content_title);
+            intent = clickRow(0);
+        }
+        NotebookActivity a = Robolectric.buildActivity(NotebookActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.lvBaseList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == notes);
         return a;
@@ -97,7 +104,7 @@ public class NotebookActivityTest extends NotebookCase {
         waitFor(() -> "删除笔记成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> a.findViewById(R.id.iv_operation_more).getVisibility() == View.VISIBLE);
         assertEquals("共 0 个笔记", ((TextView) a.findViewById(R.id.tv_note_count_label)).getText().toString());
-        assertEquals("[]", http("GET", "/notes?book_id=" + book + "&uid=1", owner, null));
+        assertEquals("[]", http("GET", "/notes?book_id=" + book, owner, null));
 
         a.findViewById(R.id.iv_operation_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
@@ -122,7 +129,7 @@ public class NotebookActivityTest extends NotebookCase {
         row.put("user_id", WenoteApplication.getInstance().getCurrentUserId());
         row.put("note_id", id);
         row.put("content", JSON.toJSONString(failed));
-        WenoteApplication.getInstance().getContentResolver().insert(Uri.parse("content://com.quavivex.wenote/note"), row);
+        Uri queued = WenoteApplication.getInstance().getContentResolver().insert(Uri.parse("content://com.quavivex.wenote/note"), row);
 
         NotebookActivity a = open(book, true, 1);
         assertEquals("上传失败", ((TextView) ((ListView) a.findViewById(R.id.lvBaseList)).getAdapter()
@@ -134,5 +141,8 @@ public class NotebookActivityTest extends NotebookCase {
         JSONObject done = JSON.parseObject(http("GET", "/notes/" + id, owner, null));
         assertEquals(1, done.getIntValue("progress"));
         assertEquals(page.getName(), done.getJSONArray("pages").getJSONObject(0).getString("name"));
+        try (Cursor left = a.getContentResolver().query(queued, null, null, null, null)) {
+            assertFalse(left != null && left.moveToFirst());
+        }
     }
 }
