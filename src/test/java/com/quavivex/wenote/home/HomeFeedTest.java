@@ -29,7 +29,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -179,5 +181,50 @@ public class HomeFeedTest extends AppTestCase {
         View channel = page(activity, 3);
         waitFor(() -> titles(channel).contains("J5 新的函数笔记"));
         assertFalse(titles(channel).contains("J5 填充 1"));
+    }
+
+    /** The device's geocoder: this place is in Beijing. */
+    @Implements(Geocoder.class)
+    public static class BeijingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(java.util.Locale.CHINA);
+            address.setLocality("北京市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void loggedOutRecommendedListsAllNotesAndTheCityTabFollowsTheLocation() throws Exception {
+        JSONObject author = signUp("13913000003");
+        String at = author.getString("jwt");
+        http("PUT", "/profiles/" + author.getJSONObject("_userProfile").getLongValue("id"), at, "city=" + enc("北京"));
+        long book = notebook(at, 0, 0);
+        note(at, book, "J5 北京的笔记");
+        String other = signUp("13913000004").getString("jwt");
+        note(other, notebook(other, 0, 0), "J5 别处的笔记");
+        shadowOf(WenoteApplication.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) WenoteApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        WenoteMainTabActivity activity = startHome();
+        View recommended = page(activity, 1);
+        waitFor(() -> titles(recommended).contains("J5 北京的笔记") && titles(recommended).contains("J5 别处的笔记"));
+        waitFor(() -> pager(activity).getAdapter().getCount() == 4);
+        View city = page(activity, 3);
+        waitFor(() -> titles(city).contains("J5 北京的笔记"));
+        assertFalse(titles(city).contains("J5 别处的笔记"));
     }
 }
