@@ -2,7 +2,6 @@ package com.quavivex.wenote.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,36 +10,22 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quavivex.wenote.AppTestCase;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.WenoteMainTabActivity;
-import com.quavivex.wenote.adapter.WeBaseFragmentAdapter;
 import com.quavivex.wenote.application.WenoteApplication;
-import com.quavivex.wenote.fragment.HomeTabFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,10 +34,9 @@ public class HomeFeedTest extends HomeTestCase {
 
     @Test
     public void followingRecommendedAndChannelTabsListTheServersNotesAndPage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JSONObject author = signUp("13913000001");
         String at = author.getString("jwt");
-        long older = note(at, notebook(at, 1, 0), "J5 较早的笔记");
+        note(at, notebook(at, 1, 0), "J5 较早的笔记");
         Thread.sleep(1100);
         long filler = notebook(at, 0, 0);
         for (int i = 0; i < 50; i++) {
@@ -87,6 +71,10 @@ public class HomeFeedTest extends HomeTestCase {
         refresh.autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> titles(recommended).contains("J5 较早的笔记"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "无更多笔记".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(4, pager(activity).getAdapter().getCount());
         View channel = page(activity, 3);
@@ -120,6 +108,7 @@ public class HomeFeedTest extends HomeTestCase {
         note(at, book, "J5 北京的笔记");
         String other = signUp("13913000004").getString("jwt");
         note(other, notebook(other, 0, 0), "J5 别处的笔记");
+        http("POST", "/notes", at, "title=" + enc("J5 北京的草稿") + "&book_id=" + book + "&status=0&progress=1");
         shadowOf(WenoteApplication.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) WenoteApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
@@ -137,5 +126,6 @@ public class HomeFeedTest extends HomeTestCase {
         View city = page(activity, 3);
         waitFor(() -> titles(city).contains("J5 北京的笔记"));
         assertFalse(titles(city).contains("J5 别处的笔记"));
+        assertFalse(titles(city).contains("J5 北京的草稿") || titles(recommended).contains("J5 北京的草稿"));
     }
 }

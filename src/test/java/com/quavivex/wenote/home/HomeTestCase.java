@@ -1,15 +1,8 @@
 package com.quavivex.wenote.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,35 +10,28 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.quavivex.wenote.AppTestCase;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.WenoteMainTabActivity;
 import com.quavivex.wenote.adapter.WeBaseFragmentAdapter;
 import com.quavivex.wenote.application.WenoteApplication;
-import com.quavivex.wenote.fragment.HomeTabFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.quavivex.wenote.adapter.NoteAdapter;
+import com.quavivex.wenote.model.Note;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
-@RunWith(ServerFirstRunner.class)
 /** Home's tests: notes posted by other users, Home started and its pages' note cards read. */
+@RunWith(ServerFirstRunner.class)
 public abstract class HomeTestCase extends AppTestCase {
 
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
@@ -106,8 +92,8 @@ public abstract class HomeTestCase extends AppTestCase {
     static List<View> cards(View page) {
         RecyclerView rv = page.findViewById(R.id.recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 60000);
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
         List<View> cards = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             cards.add(rv.getChildAt(i));
@@ -115,10 +101,12 @@ public abstract class HomeTestCase extends AppTestCase {
         return cards;
     }
 
+    /** The titles of the notes the page's list holds, in order. */
     static List<String> titles(View page) {
         List<String> titles = new ArrayList<>();
-        for (View card : cards(page)) {
-            titles.add(text(card, R.id.tv_note_title));
+        RecyclerView rv = page.findViewById(R.id.recycler_view);
+        for (Note note : ((NoteAdapter) rv.getAdapter()).getAllData()) {
+            titles.add(note.getTitle());
         }
         return titles;
     }
