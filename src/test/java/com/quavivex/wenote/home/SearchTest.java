@@ -44,7 +44,7 @@ public class SearchTest extends HomeTestCase {
         home.findViewById(R.id.ll_input_search).performClick();
         search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
-        search("三角函数");
+        search("J7 三角函数");
         waitFor(() -> list().getCount() == 2);
         assertEquals("《笔记本》J7 三角函数复习", ((TextView) list().getChildAt(1).findViewById(R.id.tv_note_title)).getText().toString());
         shadowOf(list()).performItemClick(1);
