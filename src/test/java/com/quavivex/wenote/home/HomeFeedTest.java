@@ -57,6 +57,8 @@ public class HomeFeedTest extends HomeTestCase {
         waitFor(() -> titles(recommended).contains("J5 高中函数"));
         View card = card(recommended, "J5 高中函数");
         assertEquals("用户 139****0001", text(card, R.id.tv_author_name));
+        assertEquals("笔记本 | ", text(card, R.id.tv_notebook_title));
+        assertEquals("刚刚", text(card, R.id.tv_update_time));
         assertEquals(View.VISIBLE, card.findViewById(R.id.ll_page_1).getVisibility());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.ll_page_2).getVisibility());
         assertEquals("", text(card, R.id.tv_like_count));
