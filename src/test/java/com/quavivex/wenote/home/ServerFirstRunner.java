@@ -6,9 +6,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the backend replacement and sets wenote.api before Robolectric creates the application:
- * WenoteApplication.onCreate already loads HttpRequest, whose URL_BASE reads the property once, and
- * that happens before AppTestCase's static block runs. AppTestCase then finds this server.
+ * Starts the backend replacement and sets wenote.api before Robolectric creates the application.
+ * WenoteApplication.onCreate already loads HttpRequest (requestCategories), whose URL_BASE reads
+ * the property once; when that ran before AppTestCase's static block (seen once), every request
+ * went to the default host. AppTestCase then finds this server and starts no other.
  */
 public class ServerFirstRunner extends RobolectricTestRunner {
 
