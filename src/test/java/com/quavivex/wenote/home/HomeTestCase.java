@@ -18,7 +18,6 @@ import com.quavivex.wenote.application.WenoteApplication;
 import com.quavivex.wenote.adapter.NoteAdapter;
 import com.quavivex.wenote.model.Note;
 
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +30,6 @@ import java.util.Base64;
 import java.util.List;
 
 /** Home's tests: notes posted by other users, Home started and its pages' note cards read. */
-@RunWith(ServerFirstRunner.class)
 public abstract class HomeTestCase extends AppTestCase {
 
     static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
