@@ -1,0 +1,50 @@
+package com.quavivex.wenote.me;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavivex.wenote.AppTestCase;
+
+import org.junit.BeforeClass;
+
+/** The me tests' base: starts the server before the app is created, and finds views by text. */
+public abstract class MeTestCase extends AppTestCase {
+
+    /** The app reads wenote.api when it is created, which comes before the first test instance. */
+    @BeforeClass
+    public static void pointAppAtServer() {
+        baseUrl();
+    }
+
+    /** The list row that shows text. */
+    static View row(View root, String text) {
+        View row = findText(root, text);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    static void click(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /** The first view under root that shows exactly text, or null. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
