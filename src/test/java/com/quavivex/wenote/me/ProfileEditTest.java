@@ -1,6 +1,8 @@
 package com.quavivex.wenote.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +25,16 @@ import com.quavivex.wenote.application.WenoteApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** J24: the user's profile changed field by field through the app's windows, saved and shown after a restart. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest extends MeTestCase {
 
     private ActivityController<WenoteUserInfoActivity> info;
@@ -129,5 +134,39 @@ public class ProfileEditTest extends MeTestCase {
                         text(R.id.tv_user_school), text(R.id.tv_user_major), text(R.id.tv_user_city), text(R.id.tv_user_bio)));
         assertEquals(saved.getJSONObject("avatar").getString("url"),
                 WenoteApplication.getInstance().getProfile().getAvatar().getUrl());
+    }
+
+    @Test
+    public void anEmptyOrLongBioAndAFileThatIsNoPictureAreRefused() throws Exception {
+        String token = logIn("13978000012");
+        info = Robolectric.buildActivity(WenoteUserInfoActivity.class,
+                WenoteUserInfoActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        Activity bio = open(R.id.ll_user_bio);
+        EditText content = bio.findViewById(R.id.et_content);
+        content.setText("");
+        click(bio.findViewById(R.id.tv_top_right_submit));
+        assertEquals("请输入签名内容", ShadowToast.getTextOfLatestToast());
+        content.setText(new String(new char[101]).replace('\0', '长'));
+        click(bio.findViewById(R.id.tv_top_right_submit));
+        assertEquals("问题内容请少于 100 字", ShadowToast.getTextOfLatestToast());
+        assertFalse(bio.isFinishing());
+
+        File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notAPicture.toPath(), "no picture".getBytes("UTF-8"));
+        shadowOf(info.get()).getNextStartedActivity();
+        info.get().findViewById(R.id.iv_user_avatar).performClick();
+        Intent started = shadowOf(info.get()).getNextStartedActivity();
+        shadowOf(info.get()).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PICTURE_PATH", notAPicture.getAbsolutePath()));
+        Intent cut = shadowOf(info.get()).peekNextStartedActivity();
+        Activity cutter = Robolectric.buildActivity(Class.forName(cut.getComponent().getClassName()).asSubclass(Activity.class), cut)
+                .setup().get();
+        assertEquals("裁剪图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
+
+        JSONObject saved = JSON.parseArray(http("GET", "/profiles?uid=" + WenoteApplication.getInstance().getCurrentUserId(),
+                token, null)).getJSONObject(0);
+        assertNull(saved.get("bio"));
+        assertNull(saved.get("avatar"));
     }
 }
