@@ -95,6 +95,9 @@ public class FollowTest extends MeTestCase {
         View root = all.getWindow().getDecorView();
         TextView button = findListRow(root, "用户 139****0032").findViewById(R.id.tv_author_follow);
         waitFor(() -> "+ 关注".contentEquals(button.getText()));
+        // The user's own row offers nothing to follow.
+        TextView mine = findListRow(root, "用户 139****0031").findViewById(R.id.tv_author_follow);
+        waitFor(() -> " ".contentEquals(mine.getText()));
 
         click(button);
         waitFor(() -> "已关注".contentEquals(button.getText()));
@@ -131,6 +134,11 @@ public class FollowTest extends MeTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertDialogPositive).performClick();
         waitFor(() -> "+ 关注".contentEquals(follow.getText()));
         assertEquals("", follows(token));
+
+        // His own profile offers no follow button.
+        Activity own = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), me())).setup().get();
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_option).getVisibility());
     }
 
     private static View findListRow(View root, String text) {
