@@ -1,7 +1,6 @@
 package com.quavivex.wenote.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.quavivex.wenote.activity.UserProfileActivity;
 import com.quavivex.wenote.application.WenoteApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,8 +61,7 @@ public class FollowTest extends MeTestCase {
         http("POST", "/follows", token, "followee=" + followee.getLongValue("id"));
         http("POST", "/follows", follower.getString("jwt"), "followee=" + me());
 
-        Activity follow = Robolectric.buildActivity(FollowActivity.class,
-                FollowActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 0)).setup().get();
+        Activity follow = start(FollowActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 0));
         View root = follow.getWindow().getDecorView();
         waitFor(() -> findText(root, "大作者") != null && findText(root, "小粉丝") != null);
         assertEquals("已关注", label(row(root, "大作者"), R.id.tv_author_follow).getText().toString());
@@ -86,8 +83,7 @@ public class FollowTest extends MeTestCase {
     public void allUsersAreListedAndEachFollowedOrUnfollowed() throws Exception {
         JSONObject other = user("13978000032", "路人");
         String token = logIn("13978000031");
-        Activity all = Robolectric.buildActivity(AllUsersListActivity.class,
-                AllUsersListActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        Activity all = start(AllUsersListActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
         ListView list = all.findViewById(R.id.lvBaseList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         list.setSelection(list.getAdapter().getCount() - 2);
@@ -115,7 +111,7 @@ public class FollowTest extends MeTestCase {
         http("POST", "/notebooks", author.getString("jwt"), "title=" + enc("空本"));
         Intent intent = UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), author.getLongValue("id"));
 
-        Activity guest = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        Activity guest = start(intent);
         View root = guest.getWindow().getDecorView();
         waitFor(() -> findText(root, "力学") != null);
         assertEquals("作者", ((TextView) guest.findViewById(R.id.nickname)).getText().toString());
@@ -124,7 +120,7 @@ public class FollowTest extends MeTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         String token = logIn("13978000041");
-        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        Activity profile = start(intent);
         Button follow = profile.findViewById(R.id.btn_option);
         waitFor(() -> "+ 关注".contentEquals(follow.getText()));
         click(follow);
@@ -136,8 +132,7 @@ public class FollowTest extends MeTestCase {
         assertEquals("", follows(token));
 
         // His own profile offers no follow button.
-        Activity own = Robolectric.buildActivity(UserProfileActivity.class,
-                UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), me())).setup().get();
+        Activity own = start(UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), me()));
         assertEquals(View.INVISIBLE, own.findViewById(R.id.btn_option).getVisibility());
     }
 

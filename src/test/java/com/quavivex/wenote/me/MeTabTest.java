@@ -18,18 +18,10 @@ import com.quavivex.wenote.activity.WenoteMainTabActivity;
 import com.quavivex.wenote.application.WenoteApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J23: the Me tab of the main screen. */
 public class MeTabTest extends MeTestCase {
-
-    static Activity openMeTab(String token) throws Exception {
-        Activity main = Robolectric.buildActivity(WenoteMainTabActivity.class,
-                WenoteMainTabActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
-        main.findViewById(R.id.llBottomTabTab4).performClick();
-        settle();
-        return main;
-    }
 
     @Test
     public void meTabShowsProfileCountsAndNotebooksAndOpensThem() throws Exception {
@@ -41,7 +33,8 @@ public class MeTabTest extends MeTestCase {
         JSONObject book = JSON.parseObject(http("POST", "/notebooks", token, "title=" + enc("数学笔记本")));
         JSONObject note = JSON.parseObject(http("POST", "/notes", token, "title=" + enc("函数") + "&book_id=" + book.getLongValue("id") + "&status=1&progress=1"));
 
-        Activity main = openMeTab(token);
+        Activity main = start(WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
+        click(main.findViewById(R.id.llBottomTabTab4));
         View root = main.getWindow().getDecorView();
         waitFor(() -> findText(root, "数学笔记本") != null);
         assertEquals("小明", ((TextView) main.findViewById(R.id.nickname)).getText().toString());

@@ -1,5 +1,7 @@
 package com.quavivex.wenote.me;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 import com.quavivex.wenote.AppTestCase;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 /** The me tests' base: starts the server before the app is created, and finds views by text. */
 public abstract class MeTestCase extends AppTestCase {
@@ -24,6 +27,12 @@ public abstract class MeTestCase extends AppTestCase {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
     }
 
     static void click(View view) throws Exception {

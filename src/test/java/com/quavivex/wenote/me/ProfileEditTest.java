@@ -43,8 +43,7 @@ public class ProfileEditTest extends MeTestCase {
     private Activity open(int rowId) throws Exception {
         click(info.get().findViewById(rowId));
         Intent started = shadowOf(info.get()).peekNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
-                started).setup().get();
+        return start(started);
     }
 
     /** Hands the window's result back to the info screen, as the system does when it finishes. */
@@ -112,8 +111,7 @@ public class ProfileEditTest extends MeTestCase {
         Intent started = shadowOf(info.get()).getNextStartedActivity();
         shadowOf(info.get()).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         Intent cut = shadowOf(info.get()).peekNextStartedActivity();
-        back(Robolectric.buildActivity(Class.forName(cut.getComponent().getClassName()).asSubclass(Activity.class), cut)
-                .setup().get(), "成功更换头像");
+        back(start(cut), "成功更换头像");
 
         long uid = WenoteApplication.getInstance().getCurrentUserId();
         JSONObject saved = JSON.parseArray(http("GET", "/profiles?uid=" + uid, token, null)).getJSONObject(0);
@@ -159,8 +157,7 @@ public class ProfileEditTest extends MeTestCase {
         shadowOf(info.get()).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_PICTURE_PATH", notAPicture.getAbsolutePath()));
         Intent cut = shadowOf(info.get()).peekNextStartedActivity();
-        Activity cutter = Robolectric.buildActivity(Class.forName(cut.getComponent().getClassName()).asSubclass(Activity.class), cut)
-                .setup().get();
+        Activity cutter = start(cut);
         assertEquals("裁剪图片失败", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
 

@@ -20,13 +20,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.QRCodeActivity;
-import com.quavivex.wenote.activity.QRScanActivity;
 import com.quavivex.wenote.activity.UserProfileActivity;
 import com.quavivex.wenote.activity.WenoteMainTabActivity;
 import com.quavivex.wenote.application.WenoteApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -68,18 +66,16 @@ public class QRCodeTest extends MeTestCase {
     public void myCodeIsShownAndAnotherUsersCodeScannedOpensHisProfile() throws Exception {
         long other = signUp("13978000052").getJSONObject("user").getLongValue("id");
         logIn("13978000051");
-        Activity code = Robolectric.buildActivity(QRCodeActivity.class,
-                QRCodeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Activity code = start(QRCodeActivity.createIntent(RuntimeEnvironment.getApplication()));
         Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         assertEquals("https://api.notes-app.example/launch.html?user_id=" + WenoteApplication.getInstance().getCurrentUserId(),
                 decode(shown));
 
-        Activity main = Robolectric.buildActivity(WenoteMainTabActivity.class,
-                WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        Activity main = start(WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
         click(main.findViewById(R.id.llBottomTabTab4));
         click(main.findViewById(R.id.iv_qrcode_icon2));
         Intent scanIntent = shadowOf(main).getNextStartedActivity();
-        Activity scan = Robolectric.buildActivity(QRScanActivity.class, scanIntent).setup().get();
+        Activity scan = start(scanIntent);
 
         // A picture without a code: the app says so and waits for another picture.
         Intent pick = shadowOf(scan).getNextStartedActivity();
