@@ -2,6 +2,7 @@ package com.quavivex.wenote.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,25 +74,32 @@ public class QRCodeTest extends MeTestCase {
 
         Activity main = start(WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
         click(main.findViewById(R.id.llBottomTabTab4));
-        click(main.findViewById(R.id.iv_qrcode_icon2));
-        Intent scanIntent = shadowOf(main).getNextStartedActivity();
-        Activity scan = start(scanIntent);
-
         // A picture without a code: the app says so and waits for another picture.
-        Intent pick = shadowOf(scan).getNextStartedActivity();
-        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PICTURE_PATH", picture(null)));
+        Activity scan = scan(main, null);
         waitFor(() -> "未识别到二维码".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scan.isFinishing());
+        // A code of another site opens nothing.
+        scan(main, "https://other.example/launch.html?user_id=" + other);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
-        click(scan.findViewById(R.id.btn_select_picture));
-        pick = shadowOf(scan).getNextStartedActivity();
-        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PICTURE_PATH",
-                picture("https://api.notes-app.example/launch.html?user_id=" + other)));
-        waitFor(scan::isFinishing);
-        shadowOf(main).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        settle();
+        scan(main, "https://api.notes-app.example/launch.html?user_id=" + other);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other, profile.getLongExtra("INTENT_ID", 0));
+    }
+
+    /** Scans a picture of text's code from the Me tab; a code read goes back to the tab. */
+    private static Activity scan(Activity main, String text) throws Exception {
+        click(main.findViewById(R.id.iv_qrcode_icon2));
+        Intent scanIntent = shadowOf(main).getNextStartedActivity();
+        Activity scan = start(scanIntent);
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PICTURE_PATH", picture(text)));
+        if (text != null) {
+            waitFor(scan::isFinishing);
+            shadowOf(main).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+            settle();
+        }
+        return scan;
     }
 }
