@@ -8,17 +8,10 @@ import android.widget.TextView;
 
 import com.quavivex.wenote.AppTestCase;
 
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
-/** The me tests' base: starts the server before the app is created, and finds views by text. */
+/** The me tests' base: starts screens and finds their views by text. */
 public abstract class MeTestCase extends AppTestCase {
-
-    /** The app reads wenote.api when it is created, which comes before the first test instance. */
-    @BeforeClass
-    public static void pointAppAtServer() {
-        baseUrl();
-    }
 
     /** The list row that shows text. */
     static View row(View root, String text) {
