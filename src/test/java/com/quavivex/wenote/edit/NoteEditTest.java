@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -78,15 +79,18 @@ public class NoteEditTest extends AppTestCase {
         a.findViewById(id).performClick();
     }
 
-    /** The device's pictures p1...p4, PNGs saved through MediaStore (in one second: listed in this order). */
+    /** The device's pictures p1...p4, PNGs saved through MediaStore. */
     private static void images() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         for (int i = 1; i <= 4; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".png");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            Cursor row = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
-                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.clear();
+            values.put(MediaStore.Images.Media.DATE_ADDED, 10 - i); // the picker lists the newest first
+            resolver.update(uri, values, null, null);
+            Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             row.moveToFirst();
             File file = new File(row.getString(0)); // where MediaStore keeps it
             file.getParentFile().mkdirs();
