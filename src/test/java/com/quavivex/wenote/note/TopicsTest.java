@@ -27,6 +27,7 @@ public class TopicsTest extends ReadingBase {
         logIn("13914000022");
 
         NoteActivity note = start(NoteActivity.class, NoteActivity.createIntent(RuntimeEnvironment.getApplication(), noteId));
+        waitFor(() -> "古诗词鉴赏".equals(text(note, R.id.tv_note_title)));
         Intent[] opened = new Intent[1];
         waitFor(() -> {
             click(note, R.id.ll_topic);
