@@ -21,6 +21,8 @@ import java.util.List;
  * The upgrade service. A check finds no new version and says so through
  * {@link #upgradeStateListener}, on the main thread after the call has returned; so there is no
  * upgrade info, no download task and no upgrade dialog (the dialog settings are kept as given).
+ * Only when {@link #offeredUpgrade} is set (as a test may, standing for Tencent's server) does a
+ * check hand it to {@link #upgradeListener}, and it becomes the upgrade info with its task.
  */
 public class Beta {
     public static boolean autoInit = true;
@@ -33,7 +35,11 @@ public class Beta {
     public static UpgradeListener upgradeListener;
     public static UpgradeStateListener upgradeStateListener;
 
+    /** The version Tencent's server would offer: none, unless a test sets one. */
+    public static UpgradeInfo offeredUpgrade;
+
     private static DownloadListener sDownloadListener;
+    private static DownloadTask sStrategyTask;
 
     /**
      * Checks for a new version at the user's request.
@@ -46,11 +52,13 @@ public class Beta {
      * @param isManual whether the user asked for the check
      * @param isSilence whether an upgrade found would be offered without a dialog
      */
-    public static void checkUpgrade(final boolean isManual, boolean isSilence) {
+    public static void checkUpgrade(final boolean isManual, final boolean isSilence) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (upgradeStateListener != null) {
+                if (offeredUpgrade != null && upgradeListener != null) {
+                    upgradeListener.onUpgrade(0, offeredUpgrade, isManual, isSilence);
+                } else if (upgradeStateListener != null) {
                     upgradeStateListener.onUpgradeNoVersion(isManual);
                 }
             }
@@ -58,24 +66,31 @@ public class Beta {
     }
 
     /**
-     * The download task of the version on offer: null, as there is none.
+     * The download task of the version on offer: null when there is none.
      */
     public static DownloadTask getStrategyTask() {
-        return null;
+        if (offeredUpgrade == null) {
+            return null;
+        }
+        if (sStrategyTask == null) {
+            sStrategyTask = new DownloadTask();
+        }
+        return sStrategyTask;
     }
 
     /**
-     * The version on offer: null, as there is none.
+     * The version on offer: null when there is none.
      */
     public static UpgradeInfo getUpgradeInfo() {
-        return null;
+        return offeredUpgrade;
     }
 
     /**
      * Starts downloading the version on offer; with none, there is no task and null is returned.
+     * Nothing is fetched (no host is reachable): the task keeps its state.
      */
     public static DownloadTask startDownload() {
-        return null;
+        return getStrategyTask();
     }
 
     public static void cancelDownload() {

@@ -1,0 +1,98 @@
+package com.quavivex.wenote.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elranex.library.ui.WebViewActivity;
+import com.quavivex.wenote.AppTestCase;
+import com.quavivex.wenote.R;
+import com.quavivex.wenote.activity.UpgradeActivity;
+import com.quavivex.wenote.activity.WenoteAboutActivity;
+import com.quavivex.wenote.activity.v1.AboutActivity;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class AboutTest extends AppTestCase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks a row and returns the intent the screen started. */
+    private static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** J31: the version; the privacy and terms pages in WebViewActivity; the last row opens v1.AboutActivity. */
+    @Test
+    public void aboutShowsVersionPagesAndAbout() throws Exception {
+        WenoteAboutActivity about = open(WenoteAboutActivity.class, WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertEquals("版本号 1.0.1", text(about, R.id.tv_app_info));
+
+        Intent privacy = click(about, R.id.ll_privacy_policy);
+        assertEquals("http://notes-app.example/private.html", privacy.getStringExtra(WebViewActivity.INTENT_URL));
+        WebViewActivity page = open(WebViewActivity.class, privacy);
+        WebView web = page.findViewById(R.id.wvWebView);
+        assertEquals("http://notes-app.example/private.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(" ", text(page, R.id.tvBaseTitle));
+
+        Intent terms = click(about, R.id.ll_user_agreement);
+        assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("http://notes-app.example/services.html", terms.getStringExtra(WebViewActivity.INTENT_URL));
+
+        AboutActivity v1 = open(AboutActivity.class, click(about, R.id.ll_test));
+        assertEquals("版本号 1.0.1", text(v1, R.id.tv_app_version));
+    }
+
+    /** J33: the check at start and from the about screen finds no new version; an offered one opens UpgradeActivity. */
+    @Test
+    public void upgradeCheck() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("已是最新版", ShadowToast.getTextOfLatestToast());
+
+        WenoteAboutActivity about = open(WenoteAboutActivity.class, WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ShadowToast.reset();
+        click(about, R.id.ll_check_upgrade);
+        assertEquals("已是最新版", ShadowToast.getTextOfLatestToast());
+
+        UpgradeInfo info = new UpgradeInfo();
+        info.title = "新版本";
+        info.versionName = "1.1";
+        info.versionCode = 2;
+        info.newFeature = "更快";
+        info.publishTime = 1556957350000L;
+        Beta.offeredUpgrade = info;
+        try {
+            Intent upgrade = click(about, R.id.ll_check_upgrade); // started by the application's listener
+            assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+            UpgradeActivity screen = open(UpgradeActivity.class, upgrade);
+            assertEquals("新版本", text(screen, R.id.title));
+            assertEquals("版本号  1.1.2", text(screen, R.id.version));
+            assertEquals("更新时间  2019-05-04 08:09:10", text(screen, R.id.time));
+            assertTrue(text(screen, R.id.content).endsWith("更快"));
+            assertEquals("开始下载", text(screen, R.id.start));
+        } finally {
+            Beta.offeredUpgrade = null;
+        }
+    }
+}
