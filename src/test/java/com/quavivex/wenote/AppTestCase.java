@@ -13,6 +13,7 @@ import com.quavivex.wenote.server.WenoteServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -29,23 +30,28 @@ import java.util.concurrent.Callable;
  * pointed at it through the system property wenote.api before any app class loads; each test
  * starts logged out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
 
     private static final String SERVER_KEY = "wenote.test.server";
 
-    static {
-        // Robolectric may load this class in several sandboxes; the server is started once per JVM.
-        synchronized (System.getProperties()) {
-            if (System.getProperties().get(SERVER_KEY) == null) {
-                try {
-                    WenoteServer server = WenoteServer.start(0);
-                    System.setProperty("wenote.api", server.baseUrl());
-                    System.getProperties().put(SERVER_KEY, server);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+    /**
+     * Starts the server before Robolectric creates the application, whose start already calls
+     * it; the runner is loaded once per JVM, outside the sandboxes.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            try {
+                WenoteServer server = WenoteServer.start(0);
+                System.setProperty("wenote.api", server.baseUrl());
+                System.getProperties().put(SERVER_KEY, server);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
         }
     }
 
