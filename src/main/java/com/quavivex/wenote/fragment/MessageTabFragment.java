@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elranex.library.interfaces.OnHttpResponseListener;
@@ -36,6 +37,7 @@ public class MessageTabFragment extends WeBaseCompatFragment<PushMessage> implem
     public final static int CODE_BANNER = 2000;
     public static final int RANGE_ALL = 0;
 
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     /**
