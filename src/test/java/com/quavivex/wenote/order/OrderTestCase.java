@@ -2,6 +2,7 @@ package com.quavivex.wenote.order;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -45,7 +46,7 @@ abstract class OrderTestCase extends AppTestCase {
         }
         body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"" + name
                 + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, body);
         body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toByteArray());
