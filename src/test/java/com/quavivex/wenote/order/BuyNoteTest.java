@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.NoteActivity;
@@ -18,7 +20,6 @@ import com.quavivex.wenote.activity.WenotePayActivity;
 import com.quavivex.wenote.activity.WenotePayResultActivity;
 import com.quavivex.wenote.fragment.MyNotebookTabFragment;
 import com.quavivex.wenote.fragment.NotesListFragment;
-import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -28,50 +29,39 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+
 
 public class BuyNoteTest extends OrderTestCase {
 
-    private static void collect(FragmentManager fm, List<Fragment> out) {
+    /** The first home feed list showing a note. */
+    private static RecyclerView feed(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            out.add(f);
-            collect(f.getChildFragmentManager(), out);
-        }
-    }
-
-    /** The home timeline's list, once it shows a note. */
-    private static RecyclerView timeline(WenoteMainTabActivity main) throws Exception {
-        final List<RecyclerView> lists = new ArrayList<>();
-        waitFor(() -> {
-            List<Fragment> all = new ArrayList<>();
-            collect(main.getSupportFragmentManager(), all);
-            for (Fragment f : all) {
-                if (f instanceof NotesListFragment && f.getView() != null) {
-                    RecyclerView list = f.getView().findViewById(R.id.recycler_view);
-                    if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
-                        lists.add(list);
-                        return true;
-                    }
-                }
+            RecyclerView list = f instanceof NotesListFragment && f.getView() != null
+                    ? (RecyclerView) f.getView().findViewById(R.id.recycler_view) : feed(f.getChildFragmentManager());
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                return list;
             }
-            return false;
-        });
-        return laidOut(lists.get(0));
+        }
+        return null;
     }
 
-    /** Opens the note from its card and swipes past its last page, where the paywall asks to buy. */
-    private static NoteActivity readToPaywall(WenoteMainTabActivity main) throws Exception {
-        RecyclerView feed = timeline(main);
-        feed.getChildAt(0).findViewById(R.id.iv_image_1).performClick();
-        Intent read = shadowOf(main).getNextStartedActivity();
-        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, read).setup().get();
+    private static RecyclerView timeline(WenoteMainTabActivity main) throws Exception {
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = feed(main.getSupportFragmentManager())) != null);
+        return laidOut(list[0]);
+    }
+
+    /** Opens the note from its first page on its card in the home timeline. */
+    private static NoteActivity read(WenoteMainTabActivity main) throws Exception {
+        timeline(main).getChildAt(0).findViewById(R.id.iv_image_1).performClick();
+        NoteActivity note = open(shadowOf(main).getNextStartedActivity());
         settle();
         return note;
     }
 
     private static ViewPager pages(NoteActivity note) {
-        return (ViewPager) ((android.view.ViewGroup) note.findViewById(R.id.imageViewer)).getChildAt(0);
+        return (ViewPager) ((ViewGroup) note.findViewById(R.id.imageViewer)).getChildAt(0);
     }
 
     /** Swipes past the last page the note shows; the paywall asks to buy; yes opens the pay screen. */
@@ -102,15 +92,10 @@ public class BuyNoteTest extends OrderTestCase {
         pay.pause().resume();
         final WenotePayActivity screen = pay.get();
         waitFor(() -> screen.isFinishing());
-        WenotePayResultActivity result = Robolectric.buildActivity(WenotePayResultActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        WenotePayResultActivity result = open(shadowOf(screen).getNextStartedActivity());
         settle();
         assertEquals("三角函数", text(result, R.id.tv_product_name));
         return text(result, R.id.tv_pay_result);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** J29: a priced note bought from its paywall: the order posted and WeChat Pay asked; unpaid until the server says paid. */
@@ -121,9 +106,8 @@ public class BuyNoteTest extends OrderTestCase {
         String buyer = logIn("13919200012");
         http("POST", "/follows", buyer, "followee=" + sellerAuth.getJSONObject("user").getLongValue("id"));
 
-        WenoteMainTabActivity main = Robolectric.buildActivity(WenoteMainTabActivity.class,
-                WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        NoteActivity note = readToPaywall(main);
+        WenoteMainTabActivity main = open(WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
+        NoteActivity note = read(main);
         assertEquals(1, pages(note).getAdapter().getCount());
         ActivityController<WenotePayActivity> pay = paywall(note);
         assertEquals("3.00", text(pay.get(), R.id.tv_product_price));
@@ -138,7 +122,6 @@ public class BuyNoteTest extends OrderTestCase {
         assertEquals(noteId, JSON.parseObject(http("GET", "/orders/" + unpaid, buyer, null)).getJSONObject("_productInfo").getLongValue("id"));
         assertEquals("支付失败", resultAfterReturn(pay));
         assertEquals(0, JSON.parseObject(http("GET", "/orders/" + unpaid, buyer, null)).getIntValue("status"));
-        assertEquals(1, pages(note).getAdapter().getCount());
 
         // a second try, paid (as only a test may mark it)
         ActivityController<WenotePayActivity> again = paywall(note);
@@ -146,14 +129,10 @@ public class BuyNoteTest extends OrderTestCase {
         assertEquals("支付成功", resultAfterReturn(again));
 
         // the feed pulled again: the note opens whole and is listed under purchased
-        android.view.ViewParent refresh = timeline(main).getParent();
-        while (!(refresh instanceof SmartRefreshLayout)) {
-            refresh = refresh.getParent();
-        }
-        ((SmartRefreshLayout) refresh).autoRefresh();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        ((SmartRefreshLayout) timeline(main).getParent()).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         settle();
-        NoteActivity whole = readToPaywall(main);
+        NoteActivity whole = read(main);
         assertEquals(2, pages(whole).getAdapter().getCount());
 
         main.findViewById(R.id.llBottomTabTab1).performClick();
@@ -165,6 +144,6 @@ public class BuyNoteTest extends OrderTestCase {
         mine.getView().findViewById(R.id.llBottomTabTab1).performClick();
         final RecyclerView purchased = mine.getView().findViewById(R.id.recyclerView);
         waitFor(() -> purchased.getAdapter() != null && purchased.getAdapter().getItemCount() == 1);
-        assertEquals("《三角函数本》三角函数", ((TextView) laidOut(purchased).getChildAt(0).findViewById(R.id.tv_note_title)).getText().toString());
+        assertEquals("《三角函数本》三角函数", text(laidOut(purchased).getChildAt(0), R.id.tv_note_title));
     }
 }

@@ -3,12 +3,10 @@ package com.quavivex.wenote.order;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quavivex.wenote.AppTestCase;
+import com.quavivex.wenote.settings.ScreenTestCase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -17,7 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Notes for sale put on the server by their author, as his own device would. */
-abstract class OrderTestCase extends AppTestCase {
+abstract class OrderTestCase extends ScreenTestCase {
 
     /** A published note of the token's user, priced, with the given number of pages (first `preview` free). */
     static long pricedNote(String token, String title, int price, int pages, int preview) throws Exception {
@@ -57,12 +55,5 @@ abstract class OrderTestCase extends AppTestCase {
 
     static String token(JSONObject auth) {
         return auth.getString("jwt");
-    }
-
-    /** Lays a list out so its rows exist as views. */
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2560);
-        return list;
     }
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.quavivex.wenote.R;
@@ -17,7 +16,6 @@ import com.quavivex.wenote.activity.WenoteOrderActivity;
 import com.quavivex.wenote.activity.WenotePayActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.support.v4.app.FragmentActivity;
@@ -35,10 +33,6 @@ public class OrdersTest extends OrderTestCase {
         return laidOut(list);
     }
 
-    private static String row(RecyclerView list, int i, int id) {
-        return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
-    }
-
     /** J30: the buyer's orders by status (an unpaid one opens the pay screen), and the seller's sold orders. */
     @Test
     public void buyerOrdersAndSoldOrders() throws Exception {
@@ -53,24 +47,22 @@ public class OrdersTest extends OrderTestCase {
         long paid = JSON.parseObject(http("POST", "/orders", buyer, "product_id=" + second + "&paymentChannel=2&amount=1")).getLongValue("id");
         callStore("markOrderPaid", paid);
 
-        WenoteOrderActivity orders = Robolectric.buildActivity(WenoteOrderActivity.class,
-                WenoteOrderActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 0)).setup().get();
+        WenoteOrderActivity orders = open(WenoteOrderActivity.createIntent(RuntimeEnvironment.getApplication(), 0, 0));
         RecyclerView all = tab(orders, 0, R.id.recyclerView, 2);
-        assertEquals("几何专题", row(all, 0, R.id.tv_note_title));
+        assertEquals("几何专题", text(all.getChildAt(0), R.id.tv_note_title));
         RecyclerView unpaid = tab(orders, 1, R.id.recyclerView, 1);
-        assertEquals("函数专题", row(unpaid, 0, R.id.tv_note_title));
-        assertEquals("￥ 3.00", row(unpaid, 0, R.id.tv_order_item_price));
+        assertEquals("函数专题", text(unpaid.getChildAt(0), R.id.tv_note_title));
+        assertEquals("￥ 3.00", text(unpaid.getChildAt(0), R.id.tv_order_item_price));
         unpaid.getChildAt(0).findViewById(R.id.ll_order_item_root).performClick();
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(WenotePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(first, pay.getLongExtra("INTENT_ID", 0));
 
         logIn("13919200001");
-        SoldOrderActivity sold = Robolectric.buildActivity(SoldOrderActivity.class,
-                SoldOrderActivity.createIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        SoldOrderActivity sold = open(SoldOrderActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
         RecyclerView soldList = tab(sold, 0, R.id.contacts_rv, 2);
-        assertEquals("几何专题", row(soldList, 0, R.id.tv_note_title));
-        assertEquals("用户 139****0002", row(soldList, 0, R.id.tv_user_profile_nickname));
-        assertEquals("函数专题", row(soldList, 1, R.id.tv_note_title));
+        assertEquals("几何专题", text(soldList.getChildAt(0), R.id.tv_note_title));
+        assertEquals("用户 139****0002", text(soldList.getChildAt(0), R.id.tv_user_profile_nickname));
+        assertEquals("函数专题", text(soldList.getChildAt(1), R.id.tv_note_title));
     }
 }

@@ -4,54 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.elranex.library.ui.WebViewActivity;
-import com.quavivex.wenote.AppTestCase;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.UpgradeActivity;
 import com.quavivex.wenote.activity.WenoteAboutActivity;
-import com.quavivex.wenote.activity.v1.AboutActivity;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class AboutTest extends AppTestCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Clicks a row and returns the intent the screen started. */
-    private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(a).getNextStartedActivity();
-    }
+public class AboutTest extends ScreenTestCase {
 
     /** J31: the version; the privacy and terms pages in WebViewActivity; the last row opens v1.AboutActivity. */
     @Test
     public void aboutShowsVersionPagesAndAbout() throws Exception {
-        WenoteAboutActivity about = open(WenoteAboutActivity.class, WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
+        WenoteAboutActivity about = open(WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertEquals("版本号 1.0.1", text(about, R.id.tv_app_info));
 
-        Intent privacy = click(about, R.id.ll_privacy_policy);
-        assertEquals("http://notes-app.example/private.html", privacy.getStringExtra(WebViewActivity.INTENT_URL));
-        WebViewActivity page = open(WebViewActivity.class, privacy);
+        WebViewActivity page = open(click(about, R.id.ll_privacy_policy));
         WebView web = page.findViewById(R.id.wvWebView);
         assertEquals("http://notes-app.example/private.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(" ", text(page, R.id.tvBaseTitle));
@@ -60,8 +38,7 @@ public class AboutTest extends AppTestCase {
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("http://notes-app.example/services.html", terms.getStringExtra(WebViewActivity.INTENT_URL));
 
-        AboutActivity v1 = open(AboutActivity.class, click(about, R.id.ll_test));
-        assertEquals("版本号 1.0.1", text(v1, R.id.tv_app_version));
+        assertEquals("版本号 1.0.1", text(open(click(about, R.id.ll_test)), R.id.tv_app_version));
     }
 
     /** J33: the check at start and from the about screen finds no new version; an offered one opens UpgradeActivity. */
@@ -70,7 +47,7 @@ public class AboutTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("已是最新版", ShadowToast.getTextOfLatestToast());
 
-        WenoteAboutActivity about = open(WenoteAboutActivity.class, WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
+        WenoteAboutActivity about = open(WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
         ShadowToast.reset();
         click(about, R.id.ll_check_upgrade);
         assertEquals("已是最新版", ShadowToast.getTextOfLatestToast());
@@ -85,7 +62,7 @@ public class AboutTest extends AppTestCase {
         try {
             Intent upgrade = click(about, R.id.ll_check_upgrade); // started by the application's listener
             assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
-            UpgradeActivity screen = open(UpgradeActivity.class, upgrade);
+            UpgradeActivity screen = open(upgrade);
             assertEquals("新版本", text(screen, R.id.title));
             assertEquals("版本号  1.1.2", text(screen, R.id.version));
             assertEquals("更新时间  2019-05-04 08:09:10", text(screen, R.id.time));

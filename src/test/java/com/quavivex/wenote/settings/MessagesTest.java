@@ -9,10 +9,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.quavivex.wenote.AppTestCase;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.AnswerActivity;
 import com.quavivex.wenote.activity.NoteActivity;
@@ -22,25 +19,18 @@ import com.quavivex.wenote.fragment.MessageTabFragment;
 import com.quavivex.wenote.store.MetaData;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class MessagesTest extends AppTestCase {
+public class MessagesTest extends ScreenTestCase {
 
     /** Stores a push message for the user in the app's push table, as the push receiver would. */
     private static void push(long userId, long pushId, String title, String summary, int type, long recordId) {
-        JSONObject content = new JSONObject();
-        content.put("title", title);
-        content.put("summary", summary);
-        content.put("messageType", String.valueOf(type));
-        content.put("recordId", recordId);
-        content.put("data", "{\"created_at\":\"2019-05-04T08:09:10.123Z\"}");
         ContentValues values = new ContentValues();
         values.put(MetaData.PushCache.COL_USER_ID, userId);
         values.put(MetaData.PushCache.COL_PUSH_ID, pushId);
-        values.put(MetaData.PushCache.COL_CONTENT, content.toJSONString());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(
-                Uri.parse("content://" + MetaData.AUTHORITY + "/" + MetaData.PushCache.TABLE_NAME), values);
+        values.put(MetaData.PushCache.COL_CONTENT, String.format("{\"title\":\"%s\",\"summary\":\"%s\",\"messageType\":\"%d\","
+                + "\"recordId\":%d,\"data\":\"{\\\"created_at\\\":\\\"2019-05-04T08:09:10.123Z\\\"}\"}", title, summary, type, recordId));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://" + MetaData.AUTHORITY + "/push"), values);
     }
 
     /** J22: the user's push messages are listed newest first; a row opens its note (20) or answer (21). */
@@ -52,8 +42,7 @@ public class MessagesTest extends AppTestCase {
         push(me, 2, "新回答", "你的问题有了新回答", 21, 52);
         push(me + 100000, 3, "别人的", "不是我的", 20, 43);
 
-        WenoteMainTabActivity main = Robolectric.buildActivity(WenoteMainTabActivity.class,
-                WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        WenoteMainTabActivity main = open(WenoteMainTabActivity.createIntent(RuntimeEnvironment.getApplication()));
         main.findViewById(R.id.llBottomTabTab3).performClick();
         settle();
         MessageTabFragment tab = null;
@@ -62,12 +51,11 @@ public class MessagesTest extends AppTestCase {
         }
         final RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        laidOut(list);
 
         View answerRow = list.getChildAt(0);
-        assertEquals("新回答", ((TextView) answerRow.findViewById(R.id.tv_msg_content_title)).getText().toString());
-        assertEquals("你的问题有了新回答", ((TextView) answerRow.findViewById(R.id.tv_msg_content_info)).getText().toString());
+        assertEquals("新回答", text(answerRow, R.id.tv_msg_content_title));
+        assertEquals("你的问题有了新回答", text(answerRow, R.id.tv_msg_content_info));
         answerRow.performClick();
         Intent answer = shadowOf(main).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());

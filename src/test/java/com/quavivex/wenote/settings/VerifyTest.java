@@ -1,7 +1,6 @@
 package com.quavivex.wenote.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,14 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.quavivex.wenote.AppTestCase;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.CompanyVerifyActivity;
 import com.quavivex.wenote.activity.PersonalVerifyActivity;
@@ -26,7 +22,6 @@ import com.quavivex.wenote.activity.WenoteAboutActivity;
 import com.quavivex.wenote.selectimage.model.Image;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,25 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-public class VerifyTest extends AppTestCase {
-
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(a).getNextStartedActivity();
-    }
+public class VerifyTest extends ScreenTestCase {
 
     /** Opens the verification screen of the given row from the about screen. */
-    private static Activity openVerify(int row) {
+    private static Activity openVerify(int row) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity verify = open(click(open(WenoteAboutActivity.createIntent(app)), R.id.ll_verification));
         return open(click(verify, row));
@@ -61,10 +41,6 @@ public class VerifyTest extends AppTestCase {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a photo slot and answers the picker as SelectImageActivity does, with a small real image. */
@@ -76,7 +52,6 @@ public class VerifyTest extends AppTestCase {
             Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Image image = new Image();
-        image.setName(name);
         image.setPath(file.getAbsolutePath());
         ArrayList<Image> result = new ArrayList<>();
         result.add(image);
@@ -153,6 +128,6 @@ public class VerifyTest extends AppTestCase {
         final Activity again = openVerify(R.id.ll_company_verify);
         waitFor(() -> text(again, R.id.et_input_phone).equals("01088886666"));
         assertEquals("91110105MA01ABCD1X", text(again, R.id.et_input_number));
-        assertTrue(text(again, R.id.btn_bottom).equals("更新认证"));
+        assertEquals("更新认证", text(again, R.id.btn_bottom));
     }
 }
