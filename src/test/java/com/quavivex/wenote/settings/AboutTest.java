@@ -1,6 +1,7 @@
 package com.quavivex.wenote.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,20 +13,23 @@ import com.elranex.library.ui.WebViewActivity;
 import com.quavivex.wenote.R;
 import com.quavivex.wenote.activity.UpgradeActivity;
 import com.quavivex.wenote.activity.WenoteAboutActivity;
+import com.quavivex.wenote.application.WenoteApplication;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class AboutTest extends ScreenTestCase {
 
-    /** J31: the version; the privacy and terms pages in WebViewActivity; the last row opens v1.AboutActivity. */
+    /** J31: the version; the privacy and terms pages in WebViewActivity; the last row opens v1.AboutActivity; log out. */
     @Test
     public void aboutShowsVersionPagesAndAbout() throws Exception {
+        logIn("13919000021");
         WenoteAboutActivity about = open(WenoteAboutActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertEquals("版本号 1.0.1", text(about, R.id.tv_app_info));
 
@@ -39,6 +43,13 @@ public class AboutTest extends ScreenTestCase {
         assertEquals("http://notes-app.example/services.html", terms.getStringExtra(WebViewActivity.INTENT_URL));
 
         assertEquals("版本号 1.0.1", text(open(click(about, R.id.ll_test)), R.id.tv_app_version));
+
+        click(about, R.id.ll_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertDialogPositive).performClick();
+        settle();
+        assertEquals("成功退出登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(WenoteApplication.getInstance().isLoggedIn());
+        assertTrue(about.isFinishing());
     }
 
     /** J33: the check at start and from the about screen finds no new version; an offered one opens UpgradeActivity. */
