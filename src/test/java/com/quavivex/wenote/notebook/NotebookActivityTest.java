@@ -136,7 +136,7 @@ public class NotebookActivityTest extends NotebookCase {
                 .getView(0, null, a.findViewById(R.id.lvBaseList)).findViewById(R.id.tv_no_publish_1)).getText().toString());
         assertNull(clickRow(a, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "发布笔记成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("发布笔记成功"));
 
         JSONObject done = JSON.parseObject(http("GET", "/notes/" + id, owner, null));
         assertEquals(1, done.getIntValue("progress"));

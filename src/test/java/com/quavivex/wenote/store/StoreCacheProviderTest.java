@@ -23,11 +23,11 @@ public class StoreCacheProviderTest extends AppTestCase {
         Robolectric.setupContentProvider(StoreCacheProvider.class, MetaData.AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-        Uri first = resolver.insert(PUSH, push(7, "a"));
-        resolver.insert(PUSH, push(7, "b"));
-        resolver.insert(PUSH, push(8, "c"));
+        Uri first = resolver.insert(PUSH, push(90007, "a"));
+        resolver.insert(PUSH, push(90007, "b"));
+        resolver.insert(PUSH, push(90008, "c"));
 
-        Cursor mine = resolver.query(PUSH, null, MetaData.PushCache.COL_USER_ID + "=?", new String[]{"7"}, null);
+        Cursor mine = resolver.query(PUSH, null, MetaData.PushCache.COL_USER_ID + "=?", new String[]{"90007"}, null);
         assertEquals(2, mine.getCount());
         mine.close();
 
@@ -38,9 +38,9 @@ public class StoreCacheProviderTest extends AppTestCase {
         one.close();
 
         assertEquals(1, resolver.delete(first, null, null));
-        assertEquals(2, resolver.delete(PUSH, null, null));
+        assertEquals(2, resolver.delete(PUSH, MetaData.PushCache.COL_USER_ID + " IN (?, ?)", new String[]{"90007", "90008"}));
         // Inserting on an item URI is refused.
-        assertNull(resolver.insert(first, push(9, "d")));
+        assertNull(resolver.insert(first, push(90009, "d")));
     }
 
     private static ContentValues push(long userId, String content) {
