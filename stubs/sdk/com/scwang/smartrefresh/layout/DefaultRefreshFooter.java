@@ -6,49 +6,22 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
-import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
 /**
  * The footer a {@link SmartRefreshLayout} gets when its layout names none (1.x had a built-in
  * one; the kernel has none, and without a footer it never loads more): a line of text saying
  * what a pull does, with a spinner while loading, and "no more data" once told so.
  */
-class DefaultRefreshFooter extends SimpleComponent implements RefreshFooter {
-    private final TextView mTitleView;
-    private final ProgressBar mProgressView;
+class DefaultRefreshFooter extends DefaultRefreshComponent implements RefreshFooter {
     private boolean mNoMoreData;
 
     DefaultRefreshFooter(Context context) {
-        super(context, null, 0);
-        mSpinnerStyle = SpinnerStyle.Translate;
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.HORIZONTAL);
-        content.setGravity(Gravity.CENTER_VERTICAL);
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-                getResources().getDisplayMetrics());
-        mProgressView = new ProgressBar(context);
-        mProgressView.setVisibility(View.GONE);
-        content.addView(mProgressView, new LinearLayout.LayoutParams(size, size));
-        mTitleView = new TextView(context);
-        mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        mTitleView.setPadding(size / 2, 0, 0, 0);
-        mTitleView.setText("上拉加载更多");
-        content.addView(mTitleView);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(CENTER_IN_PARENT);
-        addView(content, lp);
-        setMinimumHeight(size * 3);
+        super(context, "上拉加载更多");
     }
 
     @Override
