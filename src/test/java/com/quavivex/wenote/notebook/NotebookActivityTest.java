@@ -68,7 +68,8 @@ public class NotebookActivityTest extends NotebookCase {
         long readerId = WenoteApplication.getInstance().getCurrentUserId();
 
         NotebookActivity a = open(book, false, 2);
-        assertEquals("《物理》", ((TextView) a.findViewById(R.id.tv_notebook_title)).getText().toString());
+        // The notebook and its notes come in two replies, in either order.
+        waitFor(() -> "《物理》".equals(((TextView) a.findViewById(R.id.tv_notebook_title)).getText().toString()));
         assertEquals("共 2 个笔记", ((TextView) a.findViewById(R.id.tv_note_count_label)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.btn_add).getVisibility());
 
