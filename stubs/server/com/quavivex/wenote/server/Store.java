@@ -159,7 +159,6 @@ public class Store {
             return false;
         }
         order.put("status", 1);
-        order.put("process_status", 1);
         touch(order);
         return true;
     }

@@ -72,6 +72,7 @@ public class NotebookActivityTest extends NotebookCase {
         waitFor(() -> "《物理》".equals(((TextView) a.findViewById(R.id.tv_notebook_title)).getText().toString()));
         assertEquals("共 2 个笔记", ((TextView) a.findViewById(R.id.tv_note_count_label)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.btn_add).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tv_note_list_edit).getVisibility());
 
         Intent intent = clickRow(a, 0);
         assertEquals(NoteActivity.class.getName(), intent.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class OrdersTest extends OrderTestCase {
         return laidOut(list);
     }
 
-    /** J30: the buyer's orders by status (an unpaid one opens the pay screen), and the seller's sold orders. */
+    /** J30: the buyer's orders by status (an unpaid one opens the pay screen, a paid one is under 已付款), and the seller's sold orders. */
     @Test
     public void buyerOrdersAndSoldOrders() throws Exception {
         String seller = token(signUp("13919200001"));
@@ -57,6 +57,9 @@ public class OrdersTest extends OrderTestCase {
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(WenotePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(first, pay.getLongExtra("INTENT_ID", 0));
+        RecyclerView paidTab = tab(orders, 2, R.id.recyclerView, 1);
+        assertEquals("几何专题", text(paidTab.getChildAt(0), R.id.tv_note_title));
+        assertEquals("已付款", text(paidTab.getChildAt(0), R.id.tv_order_item_status));
 
         logIn("13919200001");
         SoldOrderActivity sold = open(SoldOrderActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
