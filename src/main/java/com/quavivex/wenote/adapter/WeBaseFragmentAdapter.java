@@ -41,6 +41,18 @@ public class WeBaseFragmentAdapter extends FragmentPagerAdapter {
         return (fragments != null) ? fragments.size() : 0;
     }
 
+    /** A page is known by its fragment, so a replaced fragment at a position is added anew. */
+    @Override
+    public long getItemId(int position) {
+        return fragments.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = fragments.indexOf(object);
+        return position >= 0 ? position : POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return super.getPageTitle(position);

@@ -1,6 +1,7 @@
 package com.quavivex.wenote.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the user's Home channels added, removed and ordered, saved to the profile and shown as tabs. */
+/** J6: the user's Home channels added, removed and ordered, saved to the profile and shown as tabs that list their own notes. */
 public class ChannelsTest extends HomeTestCase {
 
     static RecyclerView grid(Activity a) {
@@ -61,9 +62,16 @@ public class ChannelsTest extends HomeTestCase {
 
     @Test
     public void channelsAddedRemovedOrderedSavedAndShownAsTabs() throws Exception {
+        String at = signUp("13913000012").getString("jwt");
+        note(at, notebook(at, 2, 0), "J6 初中笔记");
+        note(at, notebook(at, 1, 2), "J6 数学笔记");
         String token = logIn("13913000011");
         long me = WenoteApplication.getInstance().getProfile().getId();
+        WenoteApplication.getInstance().setProfile(JSON.parseObject(http("PUT", "/profiles/" + me, token, "channels=2"),
+                com.quavivex.wenote.model.Profile.class));
         WenoteMainTabActivity home = startHome();
+        View juniorTab = page(home, 3);
+        waitFor(() -> titles(juniorTab).contains("J6 初中笔记"));
         home.findViewById(R.id.iv_edit_channel).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), intent.getComponent().getClassName());
@@ -71,7 +79,6 @@ public class ChannelsTest extends HomeTestCase {
         waitFor(() -> ((RecyclerView) channels.findViewById(R.id.recyclerView)).getAdapter() != null);
 
         cell(channels, "高中").itemView.findViewById(R.id.channel_name).performClick();
-        cell(channels, "初中").itemView.findViewById(R.id.channel_name).performClick();
         grid(channels).findViewById(R.id.tv_channel_tab_2).performClick();
         cell(channels, "数学").itemView.findViewById(R.id.channel_name).performClick();
         cell(channels, "初中").itemView.findViewById(R.id.channel_delete).performClick();
@@ -97,6 +104,10 @@ public class ChannelsTest extends HomeTestCase {
         assertEquals(5, pager(home).getAdapter().getCount());
         List<String> tabs = texts(home.findViewById(R.id.magic_indicator), new ArrayList<>());
         assertEquals("[关注, 推荐, 问答, 数学, 高中]", tabs.toString());
+        // 数学 now stands where 初中 stood
+        View mathsTab = page(home, 3);
+        waitFor(() -> titles(mathsTab).contains("J6 数学笔记"));
+        assertFalse(titles(mathsTab).contains("J6 初中笔记"));
     }
 
     @Test
