@@ -221,9 +221,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnBottomD
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setCanceledOnTouchOutside(false);
                 }
-                if (!TextUtils.isEmpty(title)) {
-                    progressDialog.setTitle(title);
-                }
+                progressDialog.setTitle(TextUtils.isEmpty(title) ? null : title);
                 progressDialog.setMessage(message);
                 progressDialog.setOnCancelListener(cancelListener);
                 if (!progressDialog.isShowing()) {
