@@ -117,7 +117,7 @@ public class LogUtil {
         if (ENABLE_DEBUG) {
             // The trace starts at this method, so its own frame is the first line printed.
             StackTraceElement[] elements = (new Exception()).getStackTrace();
-            android.util.Log.w(TAG, "---------------- Stack Trace ---------------");
+            android.util.Log.w(TAG, "---------------- Stack Trace --------------- " + message);
             for (StackTraceElement element : elements) {
                 android.util.Log.w(TAG, element.toString());
             }
