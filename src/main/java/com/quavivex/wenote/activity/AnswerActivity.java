@@ -361,6 +361,9 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
 
         // mIsLike only flips after a non-null server reply, so until the reply arrives, repeated
         // taps send the same request.
+        if (mAnswer == null) {
+            return;
+        }
         if (mIsLike) {
             deleteLike(mAnswer);
         } else {
@@ -462,14 +465,15 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
     }
 
     private void deleteFollow(Profile profile) {
-        // The flag is cleared before the request is sent. The button shows "+ 关注" only after a
-        // non-null reply.
+        // The flag is cleared before the request is sent and set again by a null reply. The
+        // button shows "+ 关注" only after a non-null reply.
         isFollowed = false;
         HttpRequest.deleteFollowByToken(WenoteApplication.getInstance().getCurrentUserToken(),Long.valueOf(profile.getUid()), 1, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 LogUtil.d("resultJson=" + resultJson);
                 if (resultJson == null) {
+                    isFollowed = true;
                     return;
                 }
 
@@ -488,8 +492,12 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
         LogUtil.d("resultJson=" + resultJson);
-        // A null reply is dropped for both request codes, so the view and flags stay as they were.
+        // A null reply is dropped for both request codes, so the view stays as it was; for a
+        // follow request the flag set in postFollow is cleared again.
         if (resultJson == null) {
+            if (requestCode == 1025) {
+                isFollowed = false;
+            }
             return;
         }
 
