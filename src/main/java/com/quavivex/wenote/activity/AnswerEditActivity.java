@@ -43,7 +43,9 @@ import com.quavivex.wenote.util.TDevice;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AnswerEditActivity extends BaseActivity implements View.OnClickListener, OnBottomDragListener,
         OnHttpResponseListener, AlertDialog.OnDialogButtonClickListener {
@@ -273,9 +275,6 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity();
                 } else {
-                    ActivityCompat.requestPermissions(this,
-                            new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                            PERMISSION_REQUEST_CODE);
                     Toast.makeText(this, "选取图片需要存储权限", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -314,6 +313,12 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode != RESULT_OK) {
+            if (requestCode == SELECT_IMAGE_REQUEST) {
+                Image placeholder = new Image();
+                placeholder.setObject(R.drawable.icon_tj_1);
+                mSelectImages.add(placeholder);
+                mAdapter.notifyDataSetChanged();
+            }
             return;
         }
 
@@ -461,6 +466,7 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
             switch (requestCode) {
                 case CODE_POST_ANSWER:
                     showLongToast("发布回答失败");
+                    dismissProgressDialog();
                     break;
                 case CODE_USER_PROFILE:
                     showLongToast("用户信息错误，请重新登录");
@@ -482,6 +488,7 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
                 // A null parse result or a null first element counts as a failed publish.
                 if (answerList == null || answerList.get(0) == null) {
                     showLongToast("发布回答失败");
+                    dismissProgressDialog();
                 } else {
                     Answer answer = answerList.get(0);
                     mAnswerId = answer.getId();
@@ -528,6 +535,8 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
             callbackTask.run();
         } else {
             runThread("PreparePagesImage", () -> {
+                List<String> savedPaths = new ArrayList<>();
+                Set<String> names = new HashSet<>();
                 for (String imagePath : filesPath) {
                     File file = new File(imagePath);
                     // 按比例裁剪后保存文件
@@ -541,18 +550,29 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     // The copy is written to the external cache dir as a jpg under the source
-                    // file's base name, e.g. IMG_1.png becomes IMG_1.jpg.
+                    // file's base name, e.g. IMG_1.png becomes IMG_1.jpg; a base name already
+                    // taken in this pass gets a number, e.g. IMG_1_1.jpg.
+                    String name = file.getName();
+                    int dot = name.lastIndexOf('.');
+                    String base = dot < 0 ? name : name.substring(0, dot);
+                    String saveName = base;
+                    for (int n = 1; !names.add(saveName); n++) {
+                        saveName = base + "_" + n;
+                    }
                     String fileSavePath = CommonUtil.savePhotoToSDCard(getExternalCacheDir().getAbsolutePath(),
-                            file.getName().substring(0, file.getName().lastIndexOf('.')), "jpg", bitmap);
+                            saveName, "jpg", bitmap);
                     File fileSave = fileSavePath == null ? null : new File(fileSavePath);
 
                     // Only copies that were written and exist are uploaded. A failed image is
                     // skipped without any message.
                     if (fileSave != null && fileSave.exists()) {
-                        mImagesFilePath.add(fileSave.getAbsolutePath());
+                        savedPaths.add(fileSave.getAbsolutePath());
                     }
                 }
-                runUiThread(callbackTask);
+                runUiThread(() -> {
+                    mImagesFilePath = savedPaths;
+                    callbackTask.run();
+                });
             });
         }
     }
