@@ -381,7 +381,7 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
             }
             // The extension is dropped and the copy is saved as JPEG in the external cache dir, so
             // "photo.png" is saved as "photo.jpg".
-            String imgName = originFile.getName().substring(0, originFile.getName().lastIndexOf('.'));//找到图片文件的名字
+            String imgName = originFile.getName().lastIndexOf('.') < 0 ? originFile.getName() : originFile.getName().substring(0, originFile.getName().lastIndexOf('.'));//找到图片文件的名字
             String imgPath = CommonUtil.savePhotoToSDCard(getExternalCacheDir().getAbsolutePath(), imgName, "jpg", bitmap);//bitmap存储到指定目录下
 
             File file = new File(imgPath);
@@ -433,7 +433,7 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
                 mVerificationId = newVerification.getId();
 
                 //目前只有营业执照图片，所以只需要１张图片
-                if (mImage1 != null && !mImage1.getPath().startsWith("http:")) {//如果图片已存在不需要重复上传
+                if (mImage1 != null && !mImage1.getPath().startsWith("http:") && !mImage1.getPath().startsWith("https:")) {//如果图片已存在不需要重复上传
                     List<String> pathList = new ArrayList<>();
                     pathList.add(mImage1.getPath());
                     uploadPagesImage(mVerificationId, pathList, "org_photo1");
