@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -177,7 +178,7 @@ public class FollowActivity extends BaseHttpActivity<Follow> implements OnHttpRe
 	public void onLoadMore(RefreshLayout layout)
 	{
 		int pos = viewPager.getCurrentItem();
-		// This only works once getItem has created the fragment for this position. The activity's
+		// This only works once the fragment for this position has been instantiated. The activity's
 		// refresh layout is passed, not the callback argument.
 		mAdapter.fragments[pos].onLoadMore(refreshLayout);
 	}
@@ -213,6 +214,14 @@ public class FollowActivity extends BaseHttpActivity<Follow> implements OnHttpRe
 		public CharSequence getPageTitle(int position)
 		{
 			return getString(items[position].nameResId);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object fragment = super.instantiateItem(container, position);
+			fragments[position] = (FollowListFragment) fragment;
+			return fragment;
 		}
 
 		@Override
