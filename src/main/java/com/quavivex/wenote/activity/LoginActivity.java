@@ -96,6 +96,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mCount = -1;
+        super.onDestroy();
+    }
+
+    @Override
     public void onDragBottom(boolean isSliding) {
         if (isSliding) {
             return;
@@ -179,6 +188,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         HttpRequest.getSmsCode(2, accountPhone, 123, (requestCode, result, e) -> {
             LogUtil.i("getSmsCode result:" + result);
+            if (e != null || TextUtils.isEmpty(result)) {
+                showLongToast("获取验证码失败");
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mCount = -1;
+                setCodeText("获取验证码 ");
+                return;
+            }
             if (!TextUtils.isEmpty(result)) {
                 final SmsCode smsCode = JSON.parseObject(result, SmsCode.class);
                 if (smsCode != null) {
@@ -228,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         final int resource = (int) smsCode.getId();
         final String gender = "male";
         final String mobile = accountPhone;
-        final String password = "nopassword";
+        final String password = java.util.UUID.randomUUID().toString().replace("-", "");
         HttpRequest.register(username, code, resource, gender, mobile, password, CODE_REGISTER_BY_DEFAULT, this);
         mSmsCode = null;
     }
@@ -299,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             switch (requestCode) {
                 case CODE_REGISTER_BY_DEFAULT: {
                     final List<Authentication> authentications = JSON.parseArray(json, Authentication.class);
-                    if (authentications == null || authentications.get(0) == null) {
+                    if (authentications == null || authentications.isEmpty() || authentications.get(0) == null) {
                         showLongToast("用户注册失败");
                     } else {
                         final Authentication authentication = authentications.get(0);
@@ -314,7 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case CODE_LOGIN_BY_PASSWORD:
                 case CODE_LOGIN_BY_SMS_CODE: {
                     final List<Authentication> authentications = JSON.parseArray(json, Authentication.class);
-                    if (authentications == null || authentications.get(0) == null) {
+                    if (authentications == null || authentications.isEmpty() || authentications.get(0) == null) {
                         showLongToast("登录失败 1");
                     } else {
                         final Authentication authentication = authentications.get(0);
