@@ -326,6 +326,9 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 	@Override
 	public void onClick(View v) {
 		resetDelayHideUi();
+		if (mNote == null) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.civ_author_avatar:
 				Profile p = mNote.get_userProfile();
