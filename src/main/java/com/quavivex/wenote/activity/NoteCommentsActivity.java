@@ -175,8 +175,7 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogUtil.d(TAG + " onItemClick id " + id);
-		// submit() sends this id as the comment being replied to. Only another row click changes
-		// it; posting does not clear it.
+		// submit() sends this id as the comment being replied to. A successful post clears it.
 		mSelectCommentId = id;
 		TopicComment topicComment = adapter.getItem(position);
 		if (topicComment != null) {
@@ -203,6 +202,10 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 		}
 		isExit = true;
 
+		if (vBaseBottomWindowRoot == null) {
+			super.finish();
+			return;
+		}
 		Animation exitAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_window_exit);
 		vBaseBottomWindowRoot.startAnimation(exitAnimation);
 		vBaseBottomWindowRoot.setVisibility(View.GONE);
@@ -295,6 +298,7 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 							getListAsync(0);
 							mEtCommentContent.setText(null);
 							mEtCommentContent.setHint("有什么想说的，快写下来吧");
+							mSelectCommentId = 0;
 							hideInput();
 							TopicComment newPublishTopic = null;
 							// The response is a single object, so it is wrapped in brackets to
