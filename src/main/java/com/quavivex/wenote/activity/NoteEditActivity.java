@@ -681,6 +681,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         long noteId = notes.get(0).getId();
         mEditingNote.setId(noteId);
         WenoteApplication.getInstance().setUploadNoteData(this);
+        isUploadingPages = true;
         WenoteApplication.getInstance().getNoteUploader().upload(mEditingNote, (success)->{
             if (!isFinishing()) {
                 dismissProgressDialog();
