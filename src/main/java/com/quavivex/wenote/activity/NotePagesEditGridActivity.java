@@ -212,15 +212,12 @@ public class NotePagesEditGridActivity extends BaseActivity implements OnBottomD
 		
 		switch (requestCode) {
 		case PERMISSION_REQUEST_CODE: {
-			// Only the first result, the read permission, is checked. On denial the request is
-			// repeated at once together with a toast.
+			// Only the first result, the read permission, is checked. On denial only a toast is
+			// shown.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivity();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[] {
-						permission.READ_EXTERNAL_STORAGE,
-						permission.WRITE_EXTERNAL_STORAGE,}, PERMISSION_REQUEST_CODE);
 				Toast.makeText(this,"选取图片需要存储权限",Toast.LENGTH_SHORT).show();
 			}
 			return;
@@ -235,6 +232,12 @@ public class NotePagesEditGridActivity extends BaseActivity implements OnBottomD
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(resultCode!=Activity.RESULT_OK){
+			if(requestCode==SELECT_IMAGE_REQUEST){
+				Image addImage = new Image();
+				addImage.setObject(R.drawable.icon_tj_1);
+				mSelectImages.add(addImage);
+				mAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		
