@@ -130,7 +130,9 @@ public class NotebookActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NoteChangeEvent event){
-        mAdapter.notifyDataSetChanged();
+        if(mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         getListAsync(0);
     }
 
@@ -383,7 +385,9 @@ public class NotebookActivity
                 addFav();
                 break;
             case R.id.btn_add:
-                toActivity(NoteEditActivity.createIntentByBook(context, mNotebook.getId()));
+                if(mNotebook != null) {
+                    toActivity(NoteEditActivity.createIntentByBook(context, mNotebook.getId()));
+                }
                 break;
             case R.id.iv_operation_more:
                 showMoreOperationDialog();
@@ -532,10 +536,12 @@ public class NotebookActivity
         if(url == 0) {
             // An empty notebook is answered with "[]". That case is finished here as an empty
             // first page, and the more-operation button (whose dialog deletes the notebook) is
-            // shown only then.
+            // shown only then, and only to the owner.
             if (TextUtils.equals(resultJson, "[]")) {
                 onLoadSucceed(0, new ArrayList<>());
-                runUiThread(() ->  mIvOperationMore.setVisibility(View.VISIBLE));
+                if(isMyNotebook) {
+                    runUiThread(() ->  mIvOperationMore.setVisibility(View.VISIBLE));
+                }
             } else {
                 super.onHttpResponse(url, resultJson, e);
             }
