@@ -205,16 +205,18 @@ public class NotebookEditActivity extends BaseActivity implements View.OnClickLi
                         0,
                         (requestCode, resultJson, error) -> {
                             LogUtil.d("resultJson=" + resultJson);
-                            // An empty or unparseable response shows nothing and leaves the screen
-                            // open; the error argument is never read.
+                            // An empty or unparseable response shows a failure message and leaves
+                            // the screen open; the error argument is never read.
                             if (!TextUtils.isEmpty(resultJson)) {
                                 Notebook notebook = JSON.parseObject(resultJson, Notebook.class);
                                 if (notebook != null) {
                                     showLongToast("成功创建笔记本: " + notebook.getTitle());
                                     setResult(Activity.RESULT_OK, new Intent().putExtra(RESULT_ITEM_ID, notebook.getId()));
                                     finish();
+                                    return;
                                 }
                             }
+                            showLongToast("创建笔记本失败");
                         });
             }
         }).show();
