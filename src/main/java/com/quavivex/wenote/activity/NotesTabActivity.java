@@ -213,8 +213,7 @@ public class NotesTabActivity extends BaseHttpActivity<Question> implements OnHt
     }
 
     public void setSelectedNoteText(@Nullable Note note) {
-        // A null note resets the prompt but keeps the previous mSelectedNote, so save still
-        // returns its id.
+        // A null note resets the prompt and clears mSelectedNote, so save returns 0.
         if (note != null) {
             mSelectedNote = note;
             String noteTitle = note.getTitle();
@@ -223,6 +222,7 @@ public class NotesTabActivity extends BaseHttpActivity<Question> implements OnHt
             String string = notebook != null ? "《" + notebook.getTitle() + "》" + noteTitle : noteTitle;
             mTvNoteTitle.setText(string);
         } else {
+            mSelectedNote = null;
             mTvNoteTitle.setText("请选择一个笔记");
         }
     }
