@@ -472,13 +472,13 @@ public class PersonalVerifyActivity extends BaseActivity
                     // The copy goes to the external cache dir as a jpg with the source's base
                     // name. For example, "/x/IMG_1.png" becomes "IMG_1.jpg" there.
                     String filePath2 = CommonUtil.savePhotoToSDCard(getExternalCacheDir().getAbsolutePath(),
-                            imgFile.getName().substring(0, imgFile.getName().lastIndexOf('.')),
+                            imgFile.getName().lastIndexOf('.') < 0 ? imgFile.getName() : imgFile.getName().substring(0, imgFile.getName().lastIndexOf('.')),
                             "jpg", bitmap);
-                    File imgFile2 = new File(filePath2);
+                    File imgFile2 = filePath2 == null ? null : new File(filePath2);
 
                     // A copy that failed to save is left out. If nothing is left, no request is
-                    // sent and no callback continues the chain.
-                    if (imgFile2.exists()) {
+                    // sent and the submission ends as failed.
+                    if (imgFile2 != null && imgFile2.exists()) {
                         pagesImgList.add(imgFile2);
                     }
                 }
@@ -495,6 +495,8 @@ public class PersonalVerifyActivity extends BaseActivity
                     HttpRequest.uploadFilesByToken(WenoteApplication.getInstance().getCurrentUserToken(), "verification",
                             verification_id, field_name, pagesImgList, CODE_UPLOAD_FIELD_IMAGES_VERIFY_2, this);
                 }
+            } else {
+                uploadFailed();
             }
         }
     }
@@ -506,14 +508,23 @@ public class PersonalVerifyActivity extends BaseActivity
         finish();
     }
 
+    private void uploadFailed() {
+        isUploadingPages = false;
+        dismissProgressDialog();
+        showLongToast("提交认证失败");
+    }
+
 
     @Override
     public void onHttpResponse(int code, String resultJson, Exception error) {
-        // A null body means the request failed. Only the submit request tells the user; failed
-        // loads and uploads return silently.
+        // A null body means the request failed. Only the submit and upload requests tell the
+        // user; failed loads return silently.
         if (resultJson == null) {
             if (code == CODE_PUT_VERIFICATION) {
+                dismissProgressDialog();
                 showLongToast("提交认证失败");
+            } else if (code == CODE_UPLOAD_FIELD_IMAGES_VERIFY || code == CODE_UPLOAD_FIELD_IMAGES_VERIFY_2) {
+                uploadFailed();
             }
             return;
         }
