@@ -277,7 +277,9 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
     public void onDestroy() {
         super.onDestroy();
 
-        mAnswerCacheHelper.onDestroy();
+        if (mAnswerCacheHelper != null) {
+            mAnswerCacheHelper.onDestroy();
+        }
     }
 
 
@@ -384,7 +386,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
         LogUtil.d("QuestionActivity onItemClick id " + id);
 
         // The clicked row id is passed on as the answer id, together with the question title.
-        toActivity(AnswerActivity.createIntent(context, id, mQuestion.getTitle()));
+        toActivity(AnswerActivity.createIntent(context, id, mQuestion == null ? null : mQuestion.getTitle()));
     }
 
     private boolean isLoggedIn() {
@@ -694,7 +696,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
 
                     return;
                 }
-                toActivity(AnswerEditActivity.createIntent(context, mQuestion.getId(), mQuestion.getTitle()));
+                toActivity(AnswerEditActivity.createIntent(context, mQuestionId, mQuestion == null ? null : mQuestion.getTitle()));
                 break;
             default:
                 break;
@@ -719,7 +721,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
     private void postFav(final Question question) {
 
         HttpRequest.postQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(),
-                question.getId(), 1, new OnHttpResponseListener() {
+                mQuestionId, 1, new OnHttpResponseListener() {
 
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
@@ -751,7 +753,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
     private void deleteFav(final Question question) {
 
         HttpRequest.deleteQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(),
-                question.getId(), 1, new OnHttpResponseListener() {
+                mQuestionId, 1, new OnHttpResponseListener() {
 
                     @Override
                     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
