@@ -204,12 +204,12 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
     }
 
     /**
-     * The group depends only on mRange, not on mQuestionId. Answers of different questions share a
-     * group for the same range.
+     * The group depends on mQuestionId and mRange, so answers of different questions are kept in
+     * separate groups.
      */
     @Override
     public String getCacheGroup() {
-        return "range=" + mRange;
+        return "questionId=" + mQuestionId + "&range=" + mRange;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
         LogUtil.d(TAG + " onItemClick id " + id);
 
         // The row id from the adapter is used as the answer id. The title comes from mQuestion.
-        toActivity(AnswerActivity.createIntent(context, id, mQuestion.getTitle()));
+        toActivity(AnswerActivity.createIntent(context, id, mQuestion == null ? null : mQuestion.getTitle()));
     }
 
     @Override
@@ -256,7 +256,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
 
                 break;
             case R.id.tv_top_right_submit:
-                toActivity(AnswerEditActivity.createIntent(context, mQuestion.getId(), mQuestion.getTitle()));
+                toActivity(AnswerEditActivity.createIntent(context, mQuestionId, mQuestion == null ? null : mQuestion.getTitle()));
                 break;
         }
     }
@@ -313,7 +313,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
     }
 
     private void postFav(final Question question) {
-        HttpRequest.postQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(), question.getId(), 1, new OnHttpResponseListener() {
+        HttpRequest.postQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(), mQuestionId, 1, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 LogUtil.d("resultJson=" + resultJson);
@@ -338,7 +338,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
     }
 
     private void deleteFav(final Question question) {
-        HttpRequest.deleteQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(), question.getId(), 1, new OnHttpResponseListener() {
+        HttpRequest.deleteQuestionFavoritesByToken(WenoteApplication.getInstance().getCurrentUserToken(), mQuestionId, 1, new OnHttpResponseListener() {
             @Override
             public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                 LogUtil.d("resultJson=" + resultJson);
