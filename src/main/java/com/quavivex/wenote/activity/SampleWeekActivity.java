@@ -104,6 +104,7 @@ public class SampleWeekActivity extends AppCompatActivity {
         setCurrentDate(calendar);
         int weekday = 1;
         // go to Sunday of this week, the loop below then fills Monday to Friday
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.DAY_OF_WEEK, weekday);
 
         for (int i = 0; i < 5; i++) {
