@@ -81,6 +81,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
+        if (e != null) {
+            showShortToast("搜索失败，请检查网络后重试");
+            return;
+        }
         List<Note> notes = JSON.parseArray(resultJson, Note.class);
         if (notes == null || notes.isEmpty()) {
             showShortToast("没有找到相关笔记");
