@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -206,6 +207,13 @@ public class SoldOrderActivity extends BaseHttpActivity<Order> implements OnHttp
                 fragments[position].setPagePosition(position);
             }
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            fragments[position] = (SoldOrdersListFragment) fragment;
+            return fragment;
         }
     }
 
