@@ -175,9 +175,9 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
 
     @Override
     public String getCacheGroup() {
-        // The group depends only on mRange. createIntent sets no INTENT_RANGE, so it is RANGE_ALL
-        // unless a caller adds it.
-        return "range=" + mRange;
+        // The group depends on the topic id and mRange. createIntent sets no INTENT_RANGE, so it is
+        // RANGE_ALL unless a caller adds it.
+        return "topic=" + mTopicId + "&range=" + mRange;
     }
 
     @Override
@@ -251,6 +251,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
                     getListAsync(0);
                     mEtCommentContent.setText(null);
                     mEtCommentContent.setHint("有什么想说的，快写下来吧");
+                    mSelectCommentId = 0;
                     hideInput();
 
                     // The single returned object is wrapped in brackets so parseArray can read it.
