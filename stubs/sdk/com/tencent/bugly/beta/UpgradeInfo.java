@@ -15,4 +15,6 @@ public class UpgradeInfo {
     public int versionCode;
     /** Milliseconds since the epoch. */
     public long publishTime;
+    /** Size of the package in bytes. */
+    public long fileSize;
 }

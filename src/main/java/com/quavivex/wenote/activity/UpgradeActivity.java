@@ -2,6 +2,7 @@ package com.quavivex.wenote.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -53,6 +54,7 @@ public class UpgradeActivity extends Activity {
 		title.setText(info.title);
 		// Version name and code are joined with a dot. For example, "1.2" and 5 show as "1.2.5".
 		version.setText("版本号  " + info.versionName + "." + info.versionCode);
+		size.setText("包大小  " + Formatter.formatFileSize(this, info.fileSize));
 
 		Date date = new Date(info.publishTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
