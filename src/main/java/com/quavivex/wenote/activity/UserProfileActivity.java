@@ -296,7 +296,7 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
         switch (v.getId()) {
             case R.id.btn_option:
                 // Guests are sent to the login screen instead of following.
-                if(isLoggedIn()) {
+                if(isLoggedIn() && mProfile != null) {
                     doFollow(mProfile);
                 }
                 break;
