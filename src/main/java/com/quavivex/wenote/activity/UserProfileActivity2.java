@@ -231,12 +231,12 @@ public class UserProfileActivity2 extends BaseHttpListActivity<Note, ListView, N
     }
 
     /**
-     * Each range keeps its own cache group, so RANGE_ALL and RANGE_RECOMMEND entries stay
+     * Each user and range keeps its own cache group, so RANGE_ALL and RANGE_RECOMMEND entries stay
      * separate.
      */
     @Override
     public String getCacheGroup() {
-        return "range=" + mRange;
+        return "userId=" + mUserId + "&range=" + mRange;
     }
 
     @Override
