@@ -268,7 +268,7 @@ public class WenoteMainTabActivity extends BaseBottomTabActivity implements OnBo
             // when the system allows one, and otherwise points to the settings.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Toast.makeText(context, "启动导航需要允许位置权限", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "请前往 “设置/应用程序” 打开位置权限", Toast.LENGTH_LONG).show();
