@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -113,8 +114,8 @@ public class WenoteOrderActivity extends BaseHttpActivity<Order>
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        // A null response is dropped, even when it carries an exception.
-        if (resultJson == null) {
+        // A null response is dropped unless it carries an exception.
+        if (resultJson == null && e == null) {
             return;
         }
 
@@ -133,7 +134,7 @@ public class WenoteOrderActivity extends BaseHttpActivity<Order>
                     page = -requestCode;
                 }
 
-                onResponse(page, parseArray(resultJson), e);
+                onResponse(page, resultJson == null ? null : parseArray(resultJson), e);
             }
         });
     }
@@ -151,8 +152,8 @@ public class WenoteOrderActivity extends BaseHttpActivity<Order>
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Reaches the cached fragment of the current tab, which getItem stores when the pager
-        // first creates it.
+        // Reaches the cached fragment of the current tab, which the adapter stores when the pager
+        // creates or restores it.
         mAdapter.fragments[viewPager.getCurrentItem()].onLoadMore(this.refreshLayout);
     }
 
@@ -199,6 +200,13 @@ public class WenoteOrderActivity extends BaseHttpActivity<Order>
             }
 
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OrdersListFragment fragment = (OrdersListFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
     }
 
