@@ -377,7 +377,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
         // response shows a toast and leaves both unset.
         if(mWxpayPreorder == null) {
             HttpRequest.postOrderByToken(WenoteApplication.getInstance().getCurrentUserToken(), 
-                mProductNoteId, 2, mNote.getTitle(), 123, new OnHttpResponseListener() {
+                mProductNoteId, 2, mNote == null ? null : mNote.getTitle(), 123, new OnHttpResponseListener() {
                 
                 @Override
                 public void onHttpResponse(int responseCode, String resultJson, Exception e) {
