@@ -16,6 +16,7 @@ import com.quavivex.wenote.model.Order;
 import com.quavivex.wenote.util.AppUtil;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows one finished order: title, price, order number, time, and a status text and icon. All of
@@ -107,8 +108,8 @@ public class WenotePayResultActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 
-                // The cast drops the fraction, so a total fee of 12.5 shows as "12.00".
-                mTvProductPrice.setText((int) mOrderBundle.getFloat(KEY_PRICE)+".00");
+                // The total fee is shown with two decimals, so 12.5 shows as "12.50".
+                mTvProductPrice.setText(String.format(Locale.US, "%.2f", mOrderBundle.getFloat(KEY_PRICE)));
                 mTvProductTitle.setText(mOrderBundle.getString(KEY_TITLE));
                 mTvOrderNo.setText(mOrderBundle.getString(KEY_ORDER_NO));
                 
