@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -121,8 +122,11 @@ public class OrderActivity extends BaseHttpActivity<Order> implements OnHttpResp
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        // With no body, nothing is reported, even when e is set.
+        // With no body, only a set e is reported.
         if (resultJson == null) {
+            if (e != null) {
+                onLoadFailed(requestCode > 0 ? 0 : -requestCode, e);
+            }
             return;
         }
 
@@ -198,7 +202,8 @@ public class OrderActivity extends BaseHttpActivity<Order> implements OnHttpResp
 
         private final Item[] items;
         /**
-         * Entries stay null until getItem first creates the fragment for that position.
+         * Entries stay null until instantiateItem first creates or restores the fragment for that
+         * position.
          */
         private final OrdersListFragment[] fragments;
 
@@ -211,6 +216,13 @@ public class OrderActivity extends BaseHttpActivity<Order> implements OnHttpResp
         @Override
         public int getCount() {
             return items.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OrdersListFragment fragment = (OrdersListFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
