@@ -111,6 +111,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                         public void onHttpResponse(int requestCode, String resultJson, Exception e) {
                             LogUtil.d("resultJson=" + resultJson);
                             if (resultJson == null) {
+                                finishWithError("加载失败！");
                                 return;
                             }
                             // The response is a single object, so it is wrapped in brackets to
@@ -190,6 +191,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      * mVideo.
      */
     private void shareByWx() {
+        if (mVideo == null) {
+            return;
+        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "https://api.notes-app.example/launch.html?video_id=" + mVideoId;
         WXMediaMessage msg = new WXMediaMessage(webpage);
