@@ -38,7 +38,9 @@ public class AnswerImageAdapter extends CommonRecycleAdapter<Image> {
         ImageView iv_image = (ImageView) viewHolder.getView(R.id.iv_image);
         if (!TextUtils.isEmpty(item.getPath())) {
             GlideApp.with(mContext).load(item.getPath()).into(iv_image);
+            iv_image.setOnClickListener(null);
         } else {
+            GlideApp.with(mContext).clear(iv_image);
             iv_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
