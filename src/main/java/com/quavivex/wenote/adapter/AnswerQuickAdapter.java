@@ -73,6 +73,7 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
      */
     private final int REQUEST_CODE_DELETE_FOLLOW=0;
     Profile mProfile;
+    private TextView mTvFollowClicked;
 
     /**
      * Like and follow requests cast this activity to QuestionActivity, so those actions need a
@@ -183,6 +184,8 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
             mTvAuthorFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    isFollowed=answer.is_followed();
+                    mTvFollowClicked=(TextView) view;
                     doFollow(profile);
                 }
             });
@@ -233,6 +236,8 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
         // When parsing fails, the time text is not set for this row.
         if(date!=null){
             mTvAnswerTime.setText(TimeUtil.getTimeFormatText(date));
+        }else{
+            mTvAnswerTime.setText("");
         }
 
         if(answer.is_liked()){
@@ -345,6 +350,7 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
 
         // Cleared before the request completes, so a failed request still leaves the flag false.
         isFollowed=false;
+        final TextView followView=mTvFollowClicked;
 
         HttpRequest.deleteFollowByToken(WenoteApplication.getInstance().getCurrentUserToken(), Long.valueOf(profile.getUid()), 1, new OnHttpResponseListener() {
             @Override
@@ -359,8 +365,8 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
 
                 // The button and the activity's follow state are updated only after a non-null
                 // response.
-                mTvAuthorFollow.setText("+ 关注");
-                mTvAuthorFollow.setTextColor(mActivity.getColor(R.color.title_bar_text_slt));
+                followView.setText("+ 关注");
+                followView.setTextColor(mActivity.getColor(R.color.title_bar_text_slt));
 
                 isFollowed=false;
                 ((QuestionActivity)mActivity).updateFollow(Long.valueOf(profile.getUid()),false);
@@ -407,19 +413,25 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
                 if(count >= noteImageIds.length) break;
 
                 final ImageView imageView = holder.getView(noteImageIds[count]);
+                imageView.setImageDrawable(null);
+                imageView.setTag(null);
 
                 String url=null;
                 if(image!=null && !TextUtils.isEmpty(image.getUrl())){
                     // Asks the image service to scale the image to 200 px high while keeping its
                     // aspect ratio.
                     url=image.getUrl()+ "?x-oss-process=image/resize,h_200,m_lfit";
+                    final String requestUrl=url;
+                    imageView.setTag(url);
                     Glide.with(mActivity)
                             .asBitmap()
                             .load(url)
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                    imageView.setImageBitmap(resource);
+                                    if(requestUrl.equals(imageView.getTag())){
+                                        imageView.setImageBitmap(resource);
+                                    }
                                 }
                             });
                 }
