@@ -55,6 +55,8 @@ public class ConsultantQuickAdapter extends BaseQuickAdapter<Consultant, BaseVie
 
 
         final ImageView iv=holder.getView(R.id.iv_consultant_item_avatar);
+        final Object avatarToken=new Object();
+        iv.setTag(R.id.iv_consultant_item_avatar,avatarToken);
         Glide.with(mContext)
                 .asBitmap()
                 .load(item.getAvatar().getUrl())
@@ -62,7 +64,9 @@ public class ConsultantQuickAdapter extends BaseQuickAdapter<Consultant, BaseVie
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Rounds the avatar corners with a radius of 15 before showing it.
-                        iv.setImageBitmap(CommonUtil.toRoundCorner(resource,15));
+                        if(iv.getTag(R.id.iv_consultant_item_avatar)==avatarToken){
+                            iv.setImageBitmap(CommonUtil.toRoundCorner(resource,15));
+                        }
                     }
                 });
 
