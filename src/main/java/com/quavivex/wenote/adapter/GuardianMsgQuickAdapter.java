@@ -75,6 +75,8 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
         }
         viewHolder.setText(R.id.tv_msg_content_title, item.getTitle());
         viewHolder.setText(R.id.tv_msg_content_info, item.getContent());
+        viewHolder.getView(R.id.ll_products_content).setVisibility(View.GONE);
+        viewHolder.getView(R.id.ll_images_content).setVisibility(View.GONE);
 
         int type = AppUtil.string2int(item.getType());
         if (type == 2) {
@@ -86,16 +88,23 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             int index = 0;
             // There are only two product slots, because every product id array has length 2.
             for (Product product : item.get_data().getProducts()) {
+                if (index >= productImageIds.length) {
+                    break;
+                }
                 // The id is copied into a final local because the Glide callback runs later, after
                 // the loop has moved on.
                 final int imageViewId = productImageIds[index];
-                Glide.with(mContext).asBitmap().load(product.getThumbnail().getUrl())
+                final String url = product.getThumbnail().getUrl();
+                viewHolder.getView(imageViewId).setTag(url);
+                Glide.with(mContext).asBitmap().load(url)
                         .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 Transition<? super Bitmap> transition) {
-                        viewHolder.setImageBitmap(imageViewId,
-                                CommonUtil.toRoundCorner(resource, 35));
+                        if (url.equals(viewHolder.getView(imageViewId).getTag())) {
+                            viewHolder.setImageBitmap(imageViewId,
+                                    CommonUtil.toRoundCorner(resource, 35));
+                        }
                     }
                 });
                 viewHolder.setText(productTitleIds[index], product.getTitle());
@@ -119,6 +128,7 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
                 // The click listener fires later, so it needs its own final reference to this
                 // product.
                 final Product finalProduct = product;
+                viewHolder.getView(productViewIds[index]).setVisibility(View.VISIBLE);
                 viewHolder.getView(productViewIds[index]).setOnClickListener(
                         new View.OnClickListener() {
                     @Override
@@ -142,14 +152,22 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             int index = 0;
             // There are at most six image slots, matching the length of imageViewIds.
             for (HttpFile file : item.getImages()){
+                if (index >= imageViewIds.length) {
+                    break;
+                }
                 final int imageViewId = imageViewIds[index];
-                Glide.with(mContext).asBitmap().load(file.getUrl())
+                viewHolder.getView(imageViewId).setVisibility(View.VISIBLE);
+                final String url = file.getUrl();
+                viewHolder.getView(imageViewId).setTag(url);
+                Glide.with(mContext).asBitmap().load(url)
                         .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 Transition<? super Bitmap> transition) {
-                        viewHolder.setImageBitmap(imageViewId,
-                                CommonUtil.toRoundCorner(resource, 35));
+                        if (url.equals(viewHolder.getView(imageViewId).getTag())) {
+                            viewHolder.setImageBitmap(imageViewId,
+                                    CommonUtil.toRoundCorner(resource, 35));
+                        }
                     }
                 });
                 index ++;
