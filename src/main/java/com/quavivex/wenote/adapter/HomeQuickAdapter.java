@@ -28,14 +28,22 @@ public class HomeQuickAdapter extends BaseQuickAdapter<University, BaseViewHolde
         holder.setText(R.id.tv_consultant_item_name, item.getName())
                 .setText(R.id.tv_consultant_item_title, item.getBrief())
                 .setText(R.id.tv_consultant_item_brief, item.getContent());
-        // Any exception stops both image loads silently. For example, an empty image list throws
-        // before the avatar load is reached.
+        // Each image loads on its own. If its data is missing, the view is cleared so a recycled
+        // row does not keep the previous item's image.
         try {
             Glide.with(mContext).load(item.getImages().get(0).getUrl())
                     .into((ImageView)holder.getView(R.id.iv_university_item_image));
+        }catch (Exception e){
+            Glide.with(mContext).load((String) null)
+                    .into((ImageView)holder.getView(R.id.iv_university_item_image));
+        }
+        try {
             Glide.with(mContext).load(item.getThumbnail().getUrl())
                     .into((ImageView)holder.getView(R.id.iv_consultant_item_avatar));
-        }catch (Exception e){}
+        }catch (Exception e){
+            Glide.with(mContext).load((String) null)
+                    .into((ImageView)holder.getView(R.id.iv_consultant_item_avatar));
+        }
 
         holder.getView(R.id.rc_layout).setOnClickListener(new View.OnClickListener() {
             @Override
