@@ -71,6 +71,12 @@ public class HourAdapter extends BaseAdapter {
         }
 
         setItemImage(iv, hourBean);
+        if (isSameTime(hourBean, mLastSltHourBean)) {
+            iv.setImageResource(R.drawable.calendar_selected);
+            mLastSltImageView = iv;
+        } else if (iv == mLastSltImageView) {
+            mLastSltImageView = null;
+        }
 
         final ImageView imageView = iv;
         iv.setOnClickListener(new View.OnClickListener() {
