@@ -71,6 +71,8 @@ public class MessageQuickAdapter extends BaseQuickAdapter<PushMessage, BaseViewH
                     mTvMsgHeaderTime.setText(AppUtil.parseDateStr(date, "yyyy-MM-dd HH:mm"));
                 else
                     mTvMsgHeaderTime.setText(data.getCreated_at());
+            } else {
+                mTvMsgHeaderTime.setText("");
             }
 
             // Integer.parseInt throws NumberFormatException on a non-numeric message type. Types
@@ -92,6 +94,8 @@ public class MessageQuickAdapter extends BaseQuickAdapter<PushMessage, BaseViewH
                                 mActivity, pushMessage.getRecordId(), ""));
                     }
                 });
+            } else {
+                baseViewHolder.itemView.setOnClickListener(null);
             }
 
         }
