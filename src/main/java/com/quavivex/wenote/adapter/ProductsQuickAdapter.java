@@ -42,13 +42,20 @@ public class ProductsQuickAdapter extends BaseQuickAdapter<Product, BaseViewHold
     {
         // Glide loads the thumbnail asynchronously and rounds the bitmap with radius 35 before
         // setting it. getThumbnail() must be non-null here.
-        Glide.with(mContext).asBitmap().load(item.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        View ivThumbnail = viewHolder.getView(R.id.iv_product_view_thumbnail);
+        Object oldTarget = ivThumbnail.getTag(R.id.iv_product_view_thumbnail);
+        if (oldTarget instanceof SimpleTarget)
+        {
+            Glide.with(mContext).clear((SimpleTarget<?>) oldTarget);
+        }
+        SimpleTarget<Bitmap> thumbnailTarget = Glide.with(mContext).asBitmap().load(item.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition)
             {
                 viewHolder.setImageBitmap(R.id.iv_product_view_thumbnail, CommonUtil.toRoundCorner(resource,35));
             }
         });
+        ivThumbnail.setTag(R.id.iv_product_view_thumbnail, thumbnailTarget);
 
         viewHolder.setText(R.id.tv_product_view_title, item.getTitle());
         viewHolder.setText(R.id.tv_product_view_subtitle, item.getSubtitle());
