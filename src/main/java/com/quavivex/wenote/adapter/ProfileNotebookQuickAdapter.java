@@ -204,7 +204,9 @@ public class ProfileNotebookQuickAdapter extends BaseQuickAdapter<Notebook, Base
             else
             {
                 image.setTag(R.id.glide_bind_image, 0);
-                // Clearing the image stops a recycled slot from showing another note's page.
+                // Clearing the pending load and the image stops a recycled slot from showing
+                // another note's page.
+                Glide.with(mContext).clear(image);
                 image.setImageDrawable(null);
             }
 
