@@ -1,6 +1,5 @@
 package com.quavivex.wenote.adapter;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.BMapManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elranex.library.base.BaseActivity;
@@ -152,6 +149,11 @@ public class UserNotebookQuickAdapter extends BaseQuickAdapter<Notebook, BaseVie
                     mActivity.toActivity(UserProfileActivity.createIntent(mActivity, Long.valueOf(profile.getUid())));
                 }
             });
+        } else {
+            mTvAuthorName.setText("");
+            mTvAuthorSchool.setText("");
+            AppUtil.setProfileAvatar(null, mActivity, mIvAuthorAvatar);
+            mIvAuthorAvatar.setOnClickListener(null);
         }
 
         setView(helper, notebook.getNotes());
@@ -166,6 +168,10 @@ public class UserNotebookQuickAdapter extends BaseQuickAdapter<Notebook, BaseVie
 
     private void setView(BaseViewHolder helper, List<Note> notes) {
         if (notes == null || notes.size() <= 0) {
+            for (int id : noteViewIds) {
+                helper.getView(id).setVisibility(View.GONE);
+            }
+            mLlOptionsContent.setVisibility(View.GONE);
             return;
         }
         List<Note> noteList = new ArrayList<>();
@@ -180,12 +186,10 @@ public class UserNotebookQuickAdapter extends BaseQuickAdapter<Notebook, BaseVie
             if (note.getPages() != null && note.getPages().size() > 0) {
                 // The first page serves as the cover image, and the cast requires pages to hold
                 // HttpFile objects.
-                Glide.with(mContext).asBitmap().load(((HttpFile) note.getPages().get(0)).getUrl()).into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        imageView.setImageBitmap(resource);
-                    }
-                });
+                Glide.with(mContext).asBitmap().load(((HttpFile) note.getPages().get(0)).getUrl()).into(imageView);
+            } else {
+                Glide.with(mContext).clear(imageView);
+                imageView.setImageDrawable(null);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
