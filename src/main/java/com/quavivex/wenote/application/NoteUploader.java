@@ -316,10 +316,10 @@ public class NoteUploader{
                 if (oldTopics==null) {
                     oldTopics=new ArrayList<>();  
                 }
-                // Server-assigned topics replace the posted ones: topics that already have an id
-                // are kept and the reply is appended. The note is saved before the images are
-                // sent, so a later retry does not post these topics again.
-                List<Topic> merged = oldTopics.stream().filter(t -> t.getId() != 0).collect(Collectors.toList());
+                // Server-assigned topics replace the posted ones: topics that already have an id,
+                // and the unposted comments topic, are kept and the reply is appended. The note is
+                // saved before the images are sent, so a later retry does not post these topics again.
+                List<Topic> merged = oldTopics.stream().filter(t -> t.getId() != 0 || TextUtils.equals(t.getTitle(),"note_comments")).collect(Collectors.toList());
                 merged.addAll(resultList);
                 note.set_topics(merged);
                 updateNote(uri, note);
