@@ -539,7 +539,7 @@ public class WenoteApplication extends BaseApplication implements OnHttpResponse
         if (requestCode == CODE_GET_USER_PROFILE) {
             // Only the first profile in the reply is kept.
             List<Profile> po = JSON.parseArray(resultInfo, Profile.class);
-            if (po != null && po.get(0) != null) {
+            if (po != null && !po.isEmpty() && po.get(0) != null) {
                 mProfile = po.get(0);
                 // The fragment passed to updateUserAccount is refreshed once and then released, so
                 // later profile replies do not touch it.
@@ -583,7 +583,7 @@ public class WenoteApplication extends BaseApplication implements OnHttpResponse
         } else if (requestCode == 9001) {
             LogUtil.duration("upload pages time =", uploadStartTime);
             List<HttpFile> imgs = JSON.parseArray(resultInfo, HttpFile.class);
-            if (imgs != null) {
+            if (imgs != null && !imgs.isEmpty()) {
                 imgs.get(0);
             }
             Toast.makeText(context, "上传图片用时 " + (LogUtil.currentTimeMillis() - uploadStartTime) / 1000 + "秒", Toast.LENGTH_LONG).show();
@@ -595,7 +595,7 @@ public class WenoteApplication extends BaseApplication implements OnHttpResponse
         } else if (requestCode == 9002) {
             LogUtil.duration("upload pages time =", uploadStartTime);
             List<HttpFile> imgs = JSON.parseArray(resultInfo, HttpFile.class);
-            if (imgs != null) {
+            if (imgs != null && !imgs.isEmpty()) {
                 imgs.get(0);
             }
             Toast.makeText(context, "上传图片用时 " + (LogUtil.currentTimeMillis() - uploadStartTime) / 1000 + "秒", Toast.LENGTH_LONG).show();
