@@ -226,7 +226,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         }
                         tabView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                        params.leftMargin = mLeft;
+                        // The indicator moves under the tapped tab once the tab has been laid out.
+                        Layout tabLayout = tabView.getLayout();
+                        if (tabLayout != null) {
+                            params.leftMargin = (int) (tabView.getLeft() + tabLayout.getPrimaryHorizontal(0)) - AppUtil.dip2px(mContext, 10);
+                            holder.indicator.setLayoutParams(params);
+                        }
 
                         List<ChannelBean> tempList = tabList.get(tabIndex);
                         List<ChannelBean> tabChannels = tabList.get(mTabIndex);
@@ -250,15 +255,19 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             index++;
         }
 
-        // Runs on every pre-draw and is never removed, keeping mTabY at the tab row's current top.
-        ViewTreeObserver viewTreeObserver = holder.itemView.getViewTreeObserver();
-        viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                mTabY = holder.itemView.getTop();
-                return true;
-            }
-        });
+        // Registered once per holder; runs on every pre-draw and is never removed, keeping mTabY
+        // at the tab row's current top.
+        if (!holder.tabYTracked) {
+            holder.tabYTracked = true;
+            ViewTreeObserver viewTreeObserver = holder.itemView.getViewTreeObserver();
+            viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    mTabY = holder.itemView.getTop();
+                    return true;
+                }
+            });
+        }
     }
 
     class TitleHolder extends RecyclerView.ViewHolder {
@@ -292,6 +301,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class TabHolder extends RecyclerView.ViewHolder {
         View indicator;
+        boolean tabYTracked;
 
         public TabHolder(View view) {
             super(view);
@@ -350,14 +360,20 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bean.getTabIndex() < 0) {
                     return;
                 }
+                // Looks the bean up in mList now, since items may have moved during the animation.
+                // A bean that an earlier tap already removed is not moved again.
+                int currentPosition = mList.indexOf(bean);
+                if (currentPosition < 0) {
+                    resetView(view, dx - left, dy - top);
+                    return;
+                }
                 //把移除的 Item 加入到所属 Tab 的首位
                 List<ChannelBean> moveChannels = tabList.get(bean.getTabIndex());
-                // Reads mList at the position captured when the animation began.
-                moveChannels.add(0, mList.get(position));
+                moveChannels.add(0, bean);
 
                 //从当前列表移除的 Item
-                mList.remove(position);
-                notifyItemRemoved(position);
+                mList.remove(currentPosition);
+                notifyItemRemoved(currentPosition);
                 if (onItemRangeChangeListener != null) {
                     onItemRangeChangeListener.refreshItemDecoration();
                 }
