@@ -195,6 +195,10 @@ public class KeywordsChannelAdapter extends ChannelAdapter {
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.indicator.getLayoutParams();
         // This records the tab's top on each pre-draw as the vertical target for the removal
         // animation. Returning true lets drawing proceed.
+        if (holder.preDrawListenerAdded) {
+            return;
+        }
+        holder.preDrawListenerAdded = true;
         holder.itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -219,20 +223,21 @@ public class KeywordsChannelAdapter extends ChannelAdapter {
             if (onItemRangeChangeListener != null) {
                 onItemRangeChangeListener.refreshItemDecoration();
             }
+            // The count drops at once here; an animated row is counted out when its animation ends.
+            selectedSize--;
         } else {
             removeAnimation(holder.itemView, isRecommend ? mRight : mLeft, mTabY, position);
         }
-        // The count drops at once, even while the removal animation is still running.
-        selectedSize--;
     }
 
     /**
      * The view flies towards (x, y) and fades out over 350 ms. Only when the animation ends is the
-     * row taken out of mList at the captured position.
+     * row taken out of mList, at the position it holds at that time.
      */
     private void removeAnimation(final View itemView, final float x, final float y, final int position) {
         final int fromX = itemView.getLeft();
         final int fromY = itemView.getTop();
+        final ChannelBean channelBean = mList.get(position);
         ObjectAnimator translationX = ObjectAnimator.ofFloat(itemView, "translationX", 0.0f, x - fromX);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(itemView, "translationY", 0.0f, y - fromY);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(itemView, "alpha", 1f, 0f);
@@ -248,9 +253,15 @@ public class KeywordsChannelAdapter extends ChannelAdapter {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mList.remove(position);
-                notifyItemRemoved(position);
-                onItemRangeChangeListener.refreshItemDecoration();
+                int index = mList.indexOf(channelBean);
+                if (index >= 0) {
+                    mList.remove(index);
+                    notifyItemRemoved(index);
+                    selectedSize--;
+                }
+                if (onItemRangeChangeListener != null) {
+                    onItemRangeChangeListener.refreshItemDecoration();
+                }
                 // The same view may be reused by RecyclerView, so its translation and alpha are
                 // put back to rest after removal.
                 resetView(itemView, x - fromX, y - fromY);
@@ -393,6 +404,7 @@ public class KeywordsChannelAdapter extends ChannelAdapter {
 
     class TabHolder extends RecyclerView.ViewHolder {
         View indicator;
+        boolean preDrawListenerAdded;
 
         public TabHolder(View itemView) {
             super(itemView);
