@@ -188,8 +188,9 @@ public class FollowListFragment extends WeBaseCompatFragment<Follow>
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
 
         LogUtil.d("onHttpResponse resultJson=" + resultJson);
-        // A null body stops here, so neither onLoadSucceed nor onLoadFailed is called.
+        // A null body skips parsing and is reported to page 0 together with its exception.
         if (resultJson == null) {
+            onResponse(0, null, e);
             return;
         }
         runThread(TAG + ": onHttpResponse", new Runnable() {
