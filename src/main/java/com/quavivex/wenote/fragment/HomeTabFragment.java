@@ -243,6 +243,7 @@ public class HomeTabFragment extends BaseFragment implements View.OnClickListene
         if(isNeedUpdateChannels) {
             // The flag is cleared first so that the rebuild runs once per request.
             isNeedUpdateChannels = false;
+            FIX_SIZE =3;
             LogUtil.i("channel size="+WenoteApplication.getInstance().getChannels().size());
             mAdapter = new WeBaseFragmentAdapter(getChildFragmentManager(), getFragments(WenoteApplication.getInstance().getChannels()));
             viewPager.setAdapter(mAdapter);
