@@ -438,8 +438,11 @@ public class HomeTabFragment2 extends WeBaseCompatFragment<University>
 
                     // 门店坐标格式为 "纬度,经度"
                     String location = store.getLocation();
+                    if (location == null || location.lastIndexOf(',') < 0) {
+                        continue;
+                    }
                     // The location is split at its last comma, so "30.5,114.3" gives latitude
-                    // "30.5" and longitude "114.3". A value without a comma makes substring throw.
+                    // "30.5" and longitude "114.3". A missing value or one without a comma is skipped.
                     Double latitude = AppUtil.string2double(location.substring(0, location.lastIndexOf(',')));
                     Double longitude = AppUtil.string2double(location.substring(location.lastIndexOf(',') + 1));
                     LatLng end = new LatLng(latitude, longitude);
@@ -481,10 +484,16 @@ public class HomeTabFragment2 extends WeBaseCompatFragment<University>
     public void checkPermissionAndOpenMap() {
         // Below Android 6.0, permissions are granted at install, so no runtime request is needed.
         if (!showCheckPermissions()) {
+            if (mCurrentBDLocation != null && mNearStore != null) {
+                isClickMap = false;
+            }
             openBaiduMap();
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (mCurrentBDLocation != null && mNearStore != null) {
+                    isClickMap = false;
+                }
                 openBaiduMap();
             } else {
                 ActivityCompat.requestPermissions(context,
