@@ -440,8 +440,10 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 return;
             }
 
-            mFlContentRoot.setBackgroundResource(R.color.transparent);
-            mLlNoContent.setVisibility(View.GONE);
+            if (mCurrentTabState == TabState.FAVORITE) {
+                mFlContentRoot.setBackgroundResource(R.color.transparent);
+                mLlNoContent.setVisibility(View.GONE);
+            }
 
             //sort in a descending order
             favoritesList.sort((note1, note2) -> {
@@ -493,8 +495,10 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 return;
             }
 
-            mFlContentRoot.setBackgroundResource(R.color.transparent);
-            mLlNoContent.setVisibility(View.GONE);
+            if (mCurrentTabState == TabState.PURCHASE) {
+                mFlContentRoot.setBackgroundResource(R.color.transparent);
+                mLlNoContent.setVisibility(View.GONE);
+            }
 
             //sort in a descending order
             purchaseList.sort((order1, order2) -> {
@@ -548,8 +552,10 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 return;
             }
 
-            mFlContentRoot.setBackgroundResource(R.color.transparent);
-            mLlNoContent.setVisibility(View.GONE);
+            if (mCurrentTabState == TabState.MIME) {
+                mFlContentRoot.setBackgroundResource(R.color.transparent);
+                mLlNoContent.setVisibility(View.GONE);
+            }
 
             //sort in a descending order
             list.sort((notebook1, notebook2) -> {
