@@ -169,21 +169,19 @@ public class MyQuestionsListFragment extends WeBaseCompatFragment<Question>
 		LogUtil.d("SmartPagerAdapter setList=" + mPageIndex);
 		if (requestArray != null && requestArray.size() > 0) {
 			// Newest first, by comparing created_at as plain strings. Null entries, or entries
-			// without created_at, count as equal to anything.
+			// without created_at, go last.
 			requestArray.sort(new Comparator<Question>() {
 				@Override
 				public int compare(Question o1, Question o2) {
-					if (o1 == null || o2 == null
-							|| TextUtils.isEmpty(o1.getCreated_at())
-							|| TextUtils.isEmpty(o2.getCreated_at())) {
-						return 0;
-					}
-					return o2.getCreated_at().compareTo(o1.getCreated_at());
+					String c1 = o1 == null ? null : o1.getCreated_at();
+					String c2 = o2 == null ? null : o2.getCreated_at();
+					return (c2 == null ? "" : c2).compareTo(c1 == null ? "" : c1);
 				}
 			});
 			adapter.clear();
 			adapter.addAll(requestArray);
 			adapter.notifyDataSetChanged();
+			mLlNoContent.setVisibility(View.GONE);
 		} else {
 			adapter.clear();
 			setNoContentView();
@@ -209,8 +207,7 @@ public class MyQuestionsListFragment extends WeBaseCompatFragment<Question>
 
 	private void getPageData() {
 		LogUtil.d("getPageData mPageIndex=" + mPageIndex);
-		// Tabs 0 and 1 send nothing when logged out. Tab 2 asks for favorites whatever the login
-		// state.
+		// No tab sends anything when logged out.
 		if (mPageIndex == 0) { // 我的提问
 			if (WenoteApplication.getInstance().isLoggedIn()) {
 				HttpRequest.getQuestionsOfUserByToken(WenoteApplication
@@ -225,9 +222,11 @@ public class MyQuestionsListFragment extends WeBaseCompatFragment<Question>
 						CODE_MY_QUESTION_ANSWERED, this);
 			}
 		} else if (mPageIndex == 2) { // 我的收藏
-			HttpRequest.getQuestionFavoritesOfUser(WenoteApplication
-					.getInstance().getCurrentUserId(),
-					CODE_MY_QUESTION_FAVORITES, this);
+			if (WenoteApplication.getInstance().isLoggedIn()) {
+				HttpRequest.getQuestionFavoritesOfUser(WenoteApplication
+						.getInstance().getCurrentUserId(),
+						CODE_MY_QUESTION_FAVORITES, this);
+			}
 		}
 	}
 
