@@ -128,13 +128,14 @@ public class NotebooksListFragment extends WeBaseCompatFragment<Notebook>
 	public void setList(final List<Notebook> requestArray) {
 		LogUtil.d("SmartPagerAdapter setList=" + mPageIndex);
 		// Expects a non-null list of non-null notebooks, since both are dereferenced without a
-		// check. Entries without created_at compare as equal.
+		// check. Entries without created_at sort after dated ones and compare as equal to each other.
 		requestArray.sort(new Comparator<Notebook>() {
 			@Override
 			public int compare(Notebook o1, Notebook o2) {
-				if (TextUtils.isEmpty(o1.getCreated_at())
-						|| TextUtils.isEmpty(o2.getCreated_at())) {
-					return 0;
+				boolean empty1 = TextUtils.isEmpty(o1.getCreated_at());
+				boolean empty2 = TextUtils.isEmpty(o2.getCreated_at());
+				if (empty1 || empty2) {
+					return empty1 == empty2 ? 0 : (empty1 ? 1 : -1);
 				}
 				return o2.getCreated_at().compareTo(o1.getCreated_at());
 			}
@@ -166,9 +167,11 @@ public class NotebooksListFragment extends WeBaseCompatFragment<Notebook>
 	public void onHttpResponse(final int requestCode, final String resultJson,
 			final Exception e) {
 		LogUtil.d("onHttpResponse resultJson=" + resultJson);
-		// A null body is dropped even when an exception is set, so onLoadFailed is never reached
-		// on that path.
+		// A null body with an exception is reported through onLoadFailed; otherwise it is dropped.
 		if (resultJson == null) {
+			if (e != null) {
+				onLoadFailed(requestCode > 0 ? 0 : -requestCode, e);
+			}
 			return;
 		}
 		runThread(TAG + ": onHttpResponse", new Runnable() {
