@@ -74,7 +74,7 @@ public class NotesTabFragment extends
 
 	@Override
 	public void initView() {
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		LogUtil.d("getFragmentManager fm=" + fm);
 		// The adapter keeps its own references to the tab fragments, so the forwarding below can
 		// reach them by index.
@@ -187,6 +187,7 @@ public class NotesTabFragment extends
 		public Object instantiateItem(ViewGroup container, int position) {
 			NotebooksListFragment fragment = (NotebooksListFragment) super
 					.instantiateItem(container, position);
+			fragments[position] = fragment;
 			return fragment;
 		}
 
