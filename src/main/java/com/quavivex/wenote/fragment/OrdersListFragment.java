@@ -145,14 +145,13 @@ public class OrdersListFragment extends WeBaseCompatFragment<Order>
         LogUtil.d("SmartPagerAdapter setList=" + position);
 
         // Sorts the given list in place, newest first, by comparing the created_at strings as
-        // text. A pair where either value is empty compares equal. The list must not be null.
+        // text. Empty or missing values are treated as empty text and sort last. The list must not be null.
         list.sort(new Comparator<Order>() {
             @Override
             public int compare(Order o1, Order o2) {
-                if (!TextUtils.isEmpty(o1.getCreated_at()) && !TextUtils.isEmpty(o2.getCreated_at())) {
-                    return o2.getCreated_at().compareTo(o1.getCreated_at());
-                }
-                return 0;
+                String c1 = TextUtils.isEmpty(o1.getCreated_at()) ? "" : o1.getCreated_at();
+                String c2 = TextUtils.isEmpty(o2.getCreated_at()) ? "" : o2.getCreated_at();
+                return c2.compareTo(c1);
             }
         });
         // A position of 0 or below shows the whole list. A positive position keeps only orders
@@ -207,8 +206,9 @@ public class OrdersListFragment extends WeBaseCompatFragment<Order>
 
     @Override
     public void onHttpResponse(final int requestCode, final String resultJson, final Exception e) {
-        // A null body is dropped, so neither onLoadSucceed nor onLoadFailed runs.
+        // A null body is reported through onLoadFailed.
         if (resultJson == null) {
+            onLoadFailed(requestCode > 0 ? 0 : -requestCode, e);
             return;
         }
         runThread(TAG + ": onHttpResponse", new Runnable() {
