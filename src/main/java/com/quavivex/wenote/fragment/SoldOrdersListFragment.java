@@ -132,10 +132,10 @@ public class SoldOrdersListFragment extends WeBaseCompatFragment<Order> implemen
         list.sort(new Comparator<Order>() {
             @Override
             public int compare(Order o1, Order o2) {
-                // An order with an empty created_at compares equal to anything; other timestamps
+                // Orders with an empty created_at sort after the others; other timestamps
                 // sort newest first by string comparison.
                 if (TextUtils.isEmpty(o1.getCreated_at()) || TextUtils.isEmpty(o2.getCreated_at())) {
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getCreated_at()), TextUtils.isEmpty(o2.getCreated_at()));
                 }
 
                 return o2.getCreated_at().compareTo(o1.getCreated_at());
@@ -158,8 +158,8 @@ public class SoldOrdersListFragment extends WeBaseCompatFragment<Order> implemen
     @Override
     public void onHttpResponse(int requestCode, final String resultJson, final Exception e) {
 
-        // A null result triggers neither onLoadSucceed nor onLoadFailed.
-        if (resultJson == null) {
+        // A null result without an exception triggers neither onLoadSucceed nor onLoadFailed.
+        if (resultJson == null && e == null) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class SoldOrdersListFragment extends WeBaseCompatFragment<Order> implemen
                     Log.w(TAG, "requestCode > 0, 应该用BaseListFragment#getListAsync(int page)中的page的负数作为requestCode!");
                 }
 
-                onResponse(page, parseArray(resultJson), e);
+                onResponse(page, resultJson == null ? null : parseArray(resultJson), e);
 
             }
         });
