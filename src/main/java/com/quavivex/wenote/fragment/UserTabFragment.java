@@ -668,7 +668,12 @@ public class UserTabFragment extends WeBaseCompatFragment<Notebook> implements O
                 if ("api.notes-app.example".equals(domain) || "dev.sample-lib.example".equals(domain)){
                     userId = uri.getQueryParameter("user_id");
                     if (TextUtils.isEmpty(userId)) break;
-                    long userIdLong = Long.valueOf(userId);
+                    long userIdLong;
+                    try {
+                        userIdLong = Long.valueOf(userId);
+                    } catch (NumberFormatException ex) {
+                        break;
+                    }
                     toActivity(UserProfileActivity.createIntent(context, userIdLong));
                 }
                 break;
