@@ -61,6 +61,8 @@ public class SelectedImageAdapter extends CommonRecycleAdapter<Image>{
         // and a tap on it asks the host activity to pick an image.
         boolean noPath = TextUtils.isEmpty(image.getPath());
         if (!noPath) {
+            holder.getView(R.id.tv_selected_image).setVisibility(View.GONE);
+            imageView.setOnClickListener(null);
             GlideApp.with(mContext)
                     .load(image.getPath())
                     .centerCrop()
