@@ -345,9 +345,10 @@ public class AppUtil {
                     + bitmap.getHeight());
             Bitmap scaledBitmap;
 
-            // Only shrink, never enlarge. A decode already within newWidth x newHeight is kept as
-            // it is.
-            if (bitmap.getWidth() > newWidth || bitmap.getHeight() > newHeight) {
+            // Shrink when larger. Enlarge only for crop, so the cut box fits; otherwise a decode
+            // already within newWidth x newHeight is kept as it is.
+            if (bitmap.getWidth() > newWidth || bitmap.getHeight() > newHeight
+                    || (crop && (bitmap.getWidth() < newWidth || bitmap.getHeight() < newHeight))) {
                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth,
                         newHeight, true);
                 // The source is recycled only once a new bitmap exists. On null, the unscaled
@@ -569,9 +570,11 @@ public class AppUtil {
                 if (TextUtils.isEmpty(jso1.getUpdated_at()) == false && TextUtils.isEmpty(jso2.getUpdated_at()) == false) {
                     return jso2.getUpdated_at().compareTo(jso1.getUpdated_at());
                 }
-                // If either timestamp is empty, the pair counts as equal, so such entries have no
-                // fixed place relative to the rest.
-                return 0;
+                // Entries with an empty timestamp go after all others and count as equal among
+                // themselves.
+                boolean empty1 = TextUtils.isEmpty(jso1.getUpdated_at());
+                boolean empty2 = TextUtils.isEmpty(jso2.getUpdated_at());
+                return empty1 == empty2 ? 0 : (empty1 ? 1 : -1);
             }
         });
     }
