@@ -272,7 +272,7 @@ public class HttpRequest {
 		String url = URL_BASE + "/profiles";
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("uid", uid);
-		HttpManager.getInstance().post(param, url, false, msgid, listener);
+		HttpManager.getInstance().post(token, param, url, false, msgid, listener);
 	}
 	
 	public static void getUserProfilesListByToken(String token, List<Long> uids,
@@ -280,9 +280,12 @@ public class HttpRequest {
 
 		String url = URL_BASE + "/profiles";
 		
-		// first id, then every id appended as an extra "user" query parameter
+		if (uids == null || uids.size() <= 0)
+			return;
+
+		// first id, then every other id appended as an extra "user" query parameter
 		String s = "" + String.valueOf(uids.get(0));
-		for (Long uid : uids)
+		for (Long uid : uids.subList(1, uids.size()))
 			s += "&user=" + uid.longValue();
 		
 		Map<String, Object> param = new HashMap<String, Object>();
@@ -1076,6 +1079,9 @@ public class HttpRequest {
 	
 	public static void getNotesListOfBooks(List<Long> bookids, int msgid,
 			OnHttpResponseListener listener) {
+
+		if (bookids == null || bookids.size() <= 0)
+			return;
 
 		long fbookid = bookids.get(0);
 		String s = "" + fbookid;
