@@ -126,6 +126,7 @@ public class LogUtil {
             StackTraceElement[] stackElements = new Exception().getStackTrace();
 
             Log.w(TAG, "---------------- Stack Trace ---------------");
+            Log.w(TAG, msg);
             for (StackTraceElement element : stackElements) {
                 Log.w(TAG, element.toString());
             }
@@ -243,7 +244,7 @@ public class LogUtil {
         String caller = "";
         // 获得调用这个函数的函数名
         for (int i = 2; i < stackElements.length; ++i) {
-            if (!stackElements[i].getClass().equals(LogUtil.class)) {
+            if (!stackElements[i].getClassName().equals(LogUtil.class.getName())) {
                 caller = stackElements[i].getMethodName();
                 break;
             }
