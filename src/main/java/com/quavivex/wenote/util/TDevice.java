@@ -23,7 +23,7 @@ public class TDevice {
     }
 
     public static float pxTodip(Resources res,float px){
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, res.getDisplayMetrics());
+        return px / res.getDisplayMetrics().density;
 
     }
 }
