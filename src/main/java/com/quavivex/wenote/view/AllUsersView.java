@@ -69,7 +69,7 @@ public class AllUsersView extends BaseView<UserAccount> implements View.OnClickL
                 if (resultJson == null) return;
                 Profile profile = null;
                 List<Profile> members = com.elranex.library.util.JSON.parseArray(resultJson, Profile.class);
-                if (members != null) profile = members.get(0);
+                if (members != null && !members.isEmpty()) profile = members.get(0);
             }
         });
 
@@ -84,9 +84,9 @@ public class AllUsersView extends BaseView<UserAccount> implements View.OnClickL
                     return;
                 }
 
-                // A null response is read as "not followed". The label is reset, but isFollowed is
-                // left as it was.
+                // A null response is read as "not followed". The label and isFollowed are reset.
                 if (resultJson == null) {
+                    isFollowed = false;
                     mTvAuthorFollow.setText("+ " + "关注");
                     mTvAuthorFollow.setTextColor(context.getColor(R.color.title_bar_text_slt));
                     return;
