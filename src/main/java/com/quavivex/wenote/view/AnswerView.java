@@ -63,7 +63,7 @@ public class AnswerView extends BaseView<Answer> implements View.OnClickListener
 
         final Profile profile = this.data.get_userProfile();
         // The author name, school, avatar and avatar click are set only when a profile is present.
-        // Otherwise those views are left as they were.
+        // Otherwise those views are cleared.
         if (profile != null) {
             mTvAuthorName.setText(profile.getNickname());
             mTvAuthorSchool.setText(Utils.formatUserSchool(profile));
@@ -75,6 +75,11 @@ public class AnswerView extends BaseView<Answer> implements View.OnClickListener
                     mActivity.toActivity(UserProfileActivity.createIntent(mActivity, Long.valueOf(profile.getUid())));
                 }
             });
+        } else {
+            mTvAuthorName.setText("");
+            mTvAuthorSchool.setText("");
+            AppUtil.setProfileAvatar(null, mActivity, mIvAuthorAvatar);
+            mIvAuthorAvatar.setOnClickListener(null);
         }
 
         // Follow state comes from the answer's own is_followed flag, not from a request.
