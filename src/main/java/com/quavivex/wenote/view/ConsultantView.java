@@ -26,6 +26,7 @@ public class ConsultantView extends BaseView<Consultant> implements View.OnClick
     public ImageView mIvConsultantAvatar;
     public TextView mTvConsultantName, mTvConsultantTitle, mTvConsultantBrief, mTvConsultantPrice,
             mTvConsultantCompletedNumber;
+    private SimpleTarget<Bitmap> mAvatarTarget;
 
     public ConsultantView(Activity context, ViewGroup root) {
         super(context, R.layout.consultant_list_item, root);
@@ -50,7 +51,8 @@ public class ConsultantView extends BaseView<Consultant> implements View.OnClick
 
         // The avatar is loaded as a Bitmap so its corners can be rounded (radius 35) before it is
         // set. The ImageView keeps its previous image until the load finishes.
-        Glide.with(context).asBitmap().load(this.data.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
+        if (mAvatarTarget != null) Glide.with(context).clear(mAvatarTarget);
+        mAvatarTarget = Glide.with(context).asBitmap().load(this.data.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mIvConsultantAvatar.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));
