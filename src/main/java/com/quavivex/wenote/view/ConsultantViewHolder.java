@@ -22,6 +22,7 @@ public class ConsultantViewHolder extends BaseViewHolder<Consultant> {
     private ImageView mIvConsultantAvatar;
     private TextView mTvConsultantName, mTvConsultantTitle, mTvConsultantBrief, mTvConsultantPrice,
             mTvConsultantCompletedNumber;
+    private SimpleTarget<Bitmap> mAvatarTarget;
 
     public ConsultantViewHolder(ViewGroup parent) {
         super(parent, R.layout.consultant_list_item);
@@ -42,9 +43,12 @@ public class ConsultantViewHolder extends BaseViewHolder<Consultant> {
 
         // There is no null fallback here, so data and its avatar must be non-null. The corners are
         // rounded with radius 35 before the image is shown.
-        Glide.with(getContext()).asBitmap().load(data.getAvatar().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(data.getAvatar().getUrl()).into(mAvatarTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                if (mAvatarTarget != this) {
+                    return;
+                }
                 mIvConsultantAvatar.setImageBitmap(CommonUtil.toRoundCorner(resource, 35));
             }
         });
