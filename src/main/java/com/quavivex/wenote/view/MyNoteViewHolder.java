@@ -46,6 +46,7 @@ public class MyNoteViewHolder extends BaseViewHolder<Note> implements AlertDialo
     boolean isMyNote = false;
 
     private ImageView mIvImage1;
+    private SimpleTarget<Bitmap> mCoverTarget;
     private TextView mTvNoteTitle;
     private TextView mTvNotePrice;
     private TextView mTvSaleCount;
@@ -134,11 +135,15 @@ public class MyNoteViewHolder extends BaseViewHolder<Note> implements AlertDialo
 
         List<HttpFile> pages = data.getPages();
         // Only the first page is loaded as the cover. The counter shows the page total, e.g. 3
-        // pages → "3P". With no pages, both views keep their old content.
+        // pages → "3P". With no pages, both views are cleared. A cover still loading for an
+        // earlier bind is cancelled first.
+        if (mCoverTarget != null) {
+            Glide.with(baseFragment).clear(mCoverTarget);
+        }
         if(pages != null && pages.size()>0 && pages.get(0) != null) {
             // Glide.with(fragment) ties the load to the fragment's lifecycle; the bitmap is set
             // asynchronously when ready.
-            Glide.with(baseFragment).asBitmap().load(pages.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
+            mCoverTarget = Glide.with(baseFragment).asBitmap().load(pages.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     mIvImage1.setImageBitmap(resource);
@@ -146,6 +151,9 @@ public class MyNoteViewHolder extends BaseViewHolder<Note> implements AlertDialo
             });
 
             mTvPagesCount1.setText(pages.size() + "P");
+        } else {
+            mIvImage1.setImageDrawable(null);
+            mTvPagesCount1.setText("");
         }
 
         // Checked in order: progress 0 (uploading) and 2 (failed) win over status 0 (unpublished).
