@@ -67,8 +67,8 @@ public class MyQuestionViewHolder extends BaseViewHolder<Question> {
         // Must run first: the no-answer branch hides views with GONE/INVISIBLE, and a recycled
         // holder would otherwise keep them hidden for a question that has an answer.
         resetView();
-        // With an empty created_at only the reset applies. Title, texts and card tap stay as a
-        // previous bind left them.
+        // With an empty created_at the texts are cleared and the card tap is removed, so nothing
+        // from a previous bind remains.
         if(!TextUtils.isEmpty(data.getCreated_at())) {
             mLlQuestionCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -118,6 +118,15 @@ public class MyQuestionViewHolder extends BaseViewHolder<Question> {
                 mTvAnswerLikeCount.setVisibility(View.INVISIBLE);
                 mIvLikeIcon.setVisibility(View.INVISIBLE);
             }
+        } else {
+            mLlQuestionCard.setOnClickListener(null);
+            mTvQuestionTitle.setText("");
+            mTvAnswerContent.setText("");
+            mTvAuthorName.setText("");
+            mTvAuthorSchool.setText("");
+            mTvAnswerTime.setText("");
+            mTvAnswerLikeCount.setText("");
+            AppUtil.setProfileAvatar(null, mActivity, mIvAuthorAvatar);
         }
     }
 
