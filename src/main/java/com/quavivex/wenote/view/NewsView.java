@@ -1,15 +1,12 @@
 package com.quavivex.wenote.view;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.elranex.library.base.BaseModel;
 import com.elranex.library.base.BaseView;
 import com.quavivex.wenote.R;
@@ -58,12 +55,12 @@ public class NewsView extends BaseView<News> implements View.OnClickListener {
         super.bindView(news == null ? new News() : news);
 
         // The image is loaded asynchronously and set when the bitmap is ready.
-        Glide.with(context).asBitmap().load(data.getImage1().getUrl()).into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                mIvNewsAvatar.setImageBitmap(resource);
-            }
-        });
+        if (data.getImage1() == null) {
+            Glide.with(context).clear(mIvNewsAvatar);
+            mIvNewsAvatar.setImageDrawable(null);
+        } else {
+            Glide.with(context).asBitmap().load(data.getImage1().getUrl()).into(mIvNewsAvatar);
+        }
         mTvNewsName.setText(data.getTitle());
         // Starts with the raw issue date. If the date parses, it is replaced below with a
         // minute-precision "yyyy-MM-dd HH:mm" form.
