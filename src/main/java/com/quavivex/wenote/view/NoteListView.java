@@ -132,6 +132,7 @@ public class NoteListView extends BaseView<Note> implements View.OnClickListener
                     .into(mIvImage1);
             mTvPagesCount1.setText(pages.size()+"P");
         }else{
+            Glide.with(context).clear(mIvImage1);
             mIvImage1.setImageBitmap(null);
             mTvPagesCount1.setText("0P");
         }
