@@ -93,6 +93,7 @@ public class NoteViewHolder extends BaseViewHolder<Note> implements AlertDialog.
         if (note == null || TextUtils.isEmpty(note.getTitle())) return;
         mNote = note;
         resetView();
+        mThumbnailBitmap = null;
         mTvNoteTitle.setText(note.getTitle());
         // true when the note's author is the logged-in user, so the follow button is hidden
         boolean isFollow = false;
@@ -131,6 +132,8 @@ public class NoteViewHolder extends BaseViewHolder<Note> implements AlertDialog.
             mTvAuthorName.setText("用户名");
             mTvAuthorSchool.setText("学校 · 专业");
             mIvAuthorAvatar.setImageResource(R.drawable.default_avatar);
+            mIvAuthorAvatar.setOnClickListener(null);
+            mTvAuthorFollow.setOnClickListener(null);
         }
         if (isFollow) {
             mTvAuthorFollow.setVisibility(View.GONE);
@@ -155,6 +158,8 @@ public class NoteViewHolder extends BaseViewHolder<Note> implements AlertDialog.
         Notebook notebook = note.getNotebook();
         if (notebook != null) {
             mTvNotebookTitle.setText(notebook.getTitle() + " | ");
+        } else {
+            mTvNotebookTitle.setText("");
         }
         Date updateDate = AppUtil.parseDate(note.getUpdated_at());
         if (updateDate != null) {
