@@ -44,6 +44,7 @@ public class NotebookViewHolder extends BaseViewHolder<Notebook> {
 
     private TextView mTvMsgContentTitle;
     int mIndex;
+    private Notebook mBoundNotebook;
 
     public NotebookViewHolder(ViewGroup parent, int index) {
         super(parent, R.layout.notebook_list_item);
@@ -56,6 +57,14 @@ public class NotebookViewHolder extends BaseViewHolder<Notebook> {
     public void setData(Notebook data) {
         super.setData(data);
         mTvMsgContentTitle.setText(data.getTitle());
+        mBoundNotebook = data;
+        final Notebook bound = data;
+        for (int j = 0; j < noteImageIds.length; j++) {
+            ImageView iv = $(noteImageIds[j]);
+            iv.setImageDrawable(null);
+            TextView tv = $(noteTitleIds[j]);
+            tv.setText("");
+        }
 
         // The note list is requested anew every time the holder is bound. The slots are filled in
         // the callback, not here.
@@ -63,6 +72,9 @@ public class NotebookViewHolder extends BaseViewHolder<Notebook> {
             @Override
             public void onHttpResponse(int i, String resultJson, Exception e) {
                 LogUtil.d("resultJson=" + resultJson);
+                if (bound != mBoundNotebook) {
+                    return;
+                }
                 // A null reply returns at once and leaves every preview slot as it was.
                 if (resultJson == null){
                     return;
@@ -85,6 +97,7 @@ public class NotebookViewHolder extends BaseViewHolder<Notebook> {
      */
     private void setView(List<Note> notes){
         int i = 0;
+        final Notebook bound = mBoundNotebook;
         for (Note note:notes){
             final ImageView imageView = $(noteImageIds[i]);
             // The bitmap arrives after loading ends and is rounded with radius 35 before it is
@@ -92,6 +105,9 @@ public class NotebookViewHolder extends BaseViewHolder<Notebook> {
             Glide.with(getContext()).asBitmap().load(note.getPages().get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    if (bound != mBoundNotebook) {
+                        return;
+                    }
                     imageView.setImageBitmap(CommonUtil.toRoundCorner(bitmap,35));
                 }
             });
