@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.elranex.library.util.CommonUtil;
 import com.quavivex.wenote.R;
@@ -48,9 +47,9 @@ public class OrderViewHolder extends BaseViewHolder<OrderOss> {
     public void setData(OrderOss data) {
         super.setData(data);
         // The thumbnail is applied asynchronously, rounded with radius 35.
-        Glide.with(getContext()).asBitmap().load(data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(data.getThumbnail().getUrl()).into(new BitmapImageViewTarget(mIvOrderThumbnail) {
             @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            protected void setResource(Bitmap bitmap) {
 
                 mIvOrderThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap,35));
             }
