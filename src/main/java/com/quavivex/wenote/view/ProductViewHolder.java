@@ -25,6 +25,7 @@ public class ProductViewHolder extends BaseViewHolder<Product> {
     private TextView mTvProductViewTitle;
     private TextView mTvProductViewSubtitle;
     private TextView mTvProductViewPrice;
+    private SimpleTarget<Bitmap> mThumbnailTarget;
     public ProductViewHolder(ViewGroup parent) {
         super(parent, R.layout.product_list_item);
         mIvProductViewThumbnail = (ImageView) $(R.id.iv_product_view_thumbnail);
@@ -38,7 +39,10 @@ public class ProductViewHolder extends BaseViewHolder<Product> {
         super.setData(data);
         // Unlike ProductView.bindView, this does not replace a null product. The product passed in
         // must be non-null and carry a thumbnail.
-        Glide.with(getContext()).asBitmap().load(data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        if (mThumbnailTarget != null) {
+            Glide.with(getContext()).clear(mThumbnailTarget);
+        }
+        mThumbnailTarget = Glide.with(getContext()).asBitmap().load(data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
