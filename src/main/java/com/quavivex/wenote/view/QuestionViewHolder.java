@@ -69,7 +69,7 @@ public class QuestionViewHolder extends BaseViewHolder<Question> {
         if (answer != null){
             mTvAnswerContent.setText(answer.getContent());
             Profile authorProfile = answer.get_userProfile();
-            // Without a profile, the name, school and avatar are left as they were on this bind.
+            // Without a profile, placeholders replace the name, school and avatar.
             if (authorProfile != null){
                 //昵称处理
                 String nickname = authorProfile.getNickname();
@@ -79,11 +79,17 @@ public class QuestionViewHolder extends BaseViewHolder<Question> {
                 //头像处理
                 AppUtil.setProfileAvatar(authorProfile,mActivity,mIvAuthorAvatar);
 
+            }else{
+                mTvAuthorName.setText("(无)");
+                mTvAuthorSchool.setText(" ");
+                AppUtil.setProfileAvatar(null, mActivity, mIvAuthorAvatar);
             }
             Date date = AppUtil.parseDate(answer.getCreated_at());
-            // An unparsable time leaves the time text untouched.
+            // An unparsable time clears the time text.
             if (date != null) {
                 mTvAnswerTime.setText(TimeUtil.getTimeFormatText(date));
+            }else{
+                mTvAnswerTime.setText("");
             }
             // Concatenation with " " turns the count into text with a leading space.
             mTvAnswerLikeCount.setText(" "+answer.get_like_count());
@@ -92,6 +98,7 @@ public class QuestionViewHolder extends BaseViewHolder<Question> {
             mTvAnswerLikeCount.setText("0");
             mTvAuthorName.setText("(无)");
             mTvAuthorSchool.setText(" ");
+            AppUtil.setProfileAvatar(null, mActivity, mIvAuthorAvatar);
             mTvAnswerTime.setText("(无)");
         }
     }
