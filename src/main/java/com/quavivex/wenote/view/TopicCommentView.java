@@ -60,14 +60,14 @@ public class TopicCommentView extends BaseView<TopicComment> implements View.OnC
         // 处理回复文本
         long parentId = Long.valueOf(topicComment.getParent_id());
         // A parent_id above 0 marks a reply. The parent is looked up only in the cache, keyed by
-        // its id as a string. If it is cached, the text becomes "回复 <nickname>: <content>";
+        // its id as a string. If it is cached with a user profile, the text becomes "回复 <nickname>: <content>";
         // otherwise only the content is shown.
         if (parentId > 0) {
             TopicComment parentComment = CacheManager.getInstance().get(TopicComment.class, parentId + "");
             String commentContent = data.getContent();
             String parentContent = "";
 
-            if (parentComment != null) {
+            if (parentComment != null && parentComment.get_userProfile() != null) {
                 Profile parentProfile = parentComment.get_userProfile();
                 parentContent = "回复 " + parentProfile.getNickname() + ": ";
                 commentContent = parentContent + data.getContent();
