@@ -58,7 +58,7 @@ public class UniversityView extends BaseView<University> implements View.OnClick
         List<HttpFile> images = ((University) data).getImages();
         // The poster comes from the first image. It is loaded as a bitmap into a SimpleTarget, so
         // the ImageView changes only when a load completes.
-        Glide.with(context).asBitmap().load(images.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(images == null || images.isEmpty() ? null : images.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvUniversityImage.setImageBitmap(bitmap);
@@ -68,7 +68,7 @@ public class UniversityView extends BaseView<University> implements View.OnClick
         //加载缩略图
         HttpFile thumbnail = data.getThumbnail();
         // The thumbnail goes to the avatar view and is also set only after a completed load.
-        Glide.with(context).asBitmap().load(thumbnail.getUrl()).into(new SimpleTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(thumbnail == null ? null : thumbnail.getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvUniversityAvatar.setImageBitmap(bitmap);
