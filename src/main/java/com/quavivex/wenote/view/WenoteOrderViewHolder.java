@@ -96,10 +96,14 @@ public class WenoteOrderViewHolder extends BaseViewHolder<Order> {
         final Note note = (Note) order.get_productInfo();
         Notebook notebook = order.get_notebookInfo();
 
-        // Without a notebook the title view keeps whatever a reused holder showed before.
+        // Without a notebook the title view is cleared.
         if (notebook != null) {
             mTvNotebookTitle.setText(notebook.getTitle());
+        } else {
+            mTvNotebookTitle.setText("");
         }
+
+        mLlOrderItemRoot.setOnClickListener(null);
 
         // The title, price, thumbnail and pay click all need the note. The price text gets ".00"
         // appended after the value.
@@ -113,13 +117,15 @@ public class WenoteOrderViewHolder extends BaseViewHolder<Order> {
             final List<HttpFile> pages = note.getPages();
             // The thumbnail is the note's first page, rounded with a fixed 35px radius once
             // loaded.
-            Glide.with(getContext()).asBitmap().load(pages.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    bitmap = CommonUtil.toRoundCorner(bitmap, 35);
-                    mIvOrderThumbnail.setImageBitmap(bitmap);
-                }
-            });
+            if (pages != null && !pages.isEmpty()) {
+                Glide.with(getContext()).asBitmap().load(pages.get(0).getUrl()).into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        bitmap = CommonUtil.toRoundCorner(bitmap, 35);
+                        mIvOrderThumbnail.setImageBitmap(bitmap);
+                    }
+                });
+            }
 
             // 当订单未支付且当前订单没有卖家用户时，允许进入付款流程
             if (order.get_userProfile() == null && order.getStatus() == 0) {
@@ -139,6 +145,9 @@ public class WenoteOrderViewHolder extends BaseViewHolder<Order> {
                     }
                 });
             }
+        } else {
+            mTvNoteTitle.setText("");
+            mTvOrderPrice.setText("");
         }
 
         // 处理订单状态
