@@ -392,7 +392,7 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
                         // The reply is a single object. Wrapping it in [] lets parseArray return a
                         // one-element list.
                         List<AnswerLike> answerLikes = JSON.parseArray("[" + resultJson + "]", AnswerLike.class);
-                        if (answerLikes != null && answerLikes.get(0) != null) {
+                        if (answerLikes != null && !answerLikes.isEmpty() && answerLikes.get(0) != null) {
                             AnswerLike la = answerLikes.get(0);
                             mTvAnswerLikeCount.setText(" " + la.get_like_count());
                         }
@@ -414,7 +414,7 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
                         mIsLike = false;
 
                         List<AnswerLike> answerLikes = JSON.parseArray("[" + resultJson + "]", AnswerLike.class);
-                        if (answerLikes != null && answerLikes.get(0) != null) {
+                        if (answerLikes != null && !answerLikes.isEmpty() && answerLikes.get(0) != null) {
                             AnswerLike la = answerLikes.get(0);
                             mTvAnswerLikeCount.setText(" " + la.get_like_count());
                         }
@@ -482,7 +482,7 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
                 isFollowed = false;
 
                 List<Follow> follows = JSON.parseArray("[" + resultJson + "]", Follow.class);
-                if (follows != null && follows.get(0) != null) {
+                if (follows != null && !follows.isEmpty() && follows.get(0) != null) {
                     Follow newFollow = follows.get(0);
                 }
             }
@@ -508,7 +508,7 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
             mTvAuthorFollow.setTextColor(BMapManager.getContext().getColor(R.color.gray_text_3));
             isFollowed = true;
 
-            if (follows != null && follows.get(0) != null) {
+            if (follows != null && !follows.isEmpty() && follows.get(0) != null) {
                 Follow newFollow = follows.get(0);
                 String str = newFollow.getFollowee();
                 if (!TextUtils.isEmpty(str)) {
@@ -518,7 +518,7 @@ public class AnswerActivity extends BaseActivity implements OnHttpResponseListen
 
             //做一个通用的解析，先加[]再解析，这样JSON.parseArray（）就能理解服务器返回的是对象数组了
             List<Answer> answers = JSON.parseArray("[" + resultJson + "]", Answer.class);
-            if (answers != null && answers.get(0) != null) {
+            if (answers != null && !answers.isEmpty() && answers.get(0) != null) {
                 Answer answer = answers.get(0);
                 setView(answer);
             }

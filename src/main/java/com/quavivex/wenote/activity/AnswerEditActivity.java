@@ -486,7 +486,7 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
                 List<Answer> answerList = JSON.parseArray(jsonListData, Answer.class);
 
                 // A null parse result or a null first element counts as a failed publish.
-                if (answerList == null || answerList.get(0) == null) {
+                if (answerList == null || answerList.isEmpty() || answerList.get(0) == null) {
                     showLongToast("发布回答失败");
                     dismissProgressDialog();
                 } else {
@@ -507,7 +507,7 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
             case CODE_USER_PROFILE:
                 List<Profile> profileList = JSON.parseArray(jsonListData, Profile.class);
 
-                if (profileList == null || profileList.get(0) == null) {
+                if (profileList == null || profileList.isEmpty() || profileList.get(0) == null) {
                     showLongToast("用户信息错误，请重新登录");
                 } else {
                     Profile profile = profileList.get(0);

@@ -428,7 +428,7 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
         String arrayJson = "[" + resultJson + "]";
         if (requestCode == CODE_PUT_VERIFICATION) {
             List<Verification> verificationList = JSON.parseArray(arrayJson, Verification.class);
-            if (verificationList != null && verificationList.get(0) != null) {
+            if (verificationList != null && !verificationList.isEmpty() && verificationList.get(0) != null) {
                 Verification newVerification= verificationList.get(0);
                 mVerificationId = newVerification.getId();
 
@@ -447,14 +447,14 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == CODE_UPLOAD_FIELD_IMAGES_VERIFY) {
             //9002
             List<HttpFile> httpFileList = JSON.parseArray(resultJson, HttpFile.class);
-            if (httpFileList != null && httpFileList.get(0) != null) {
+            if (httpFileList != null && !httpFileList.isEmpty() && httpFileList.get(0) != null) {
                 postCompleted();
             } else {
                 showLongToast("提交认证失败 2");
             }
         } else if (requestCode == CODE_GET_VERIFICATION) {
             List<Verification> verificationList = JSON.parseArray(resultJson, Verification.class);
-            if (verificationList != null && verificationList.get(0) != null) {
+            if (verificationList != null && !verificationList.isEmpty() && verificationList.get(0) != null) {
                 mVerification = verificationList.get(0);
                 setUI(mVerification);
             } else {

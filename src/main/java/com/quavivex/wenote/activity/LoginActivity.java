@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
                 case CODE_GET_USER_PROFILE: {
                     final List<Profile> profiles = JSON.parseArray(result, Profile.class);
-                    if (profiles == null || profiles.get(0) == null) {
+                    if (profiles == null || profiles.isEmpty() || profiles.get(0) == null) {
                         showLongToast("获取用户数据失败 1");
                     } else {
                         Profile profile = profiles.get(0);
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
                 case CODE_POST_USER_PROFILE: {
                     final List<Profile> profiles = JSON.parseArray(json, Profile.class);
-                    if (profiles == null || profiles.get(0) == null) {
+                    if (profiles == null || profiles.isEmpty() || profiles.get(0) == null) {
                         showLongToast("创建用户数据失败 2");
                     } else {
                         Profile profile = profiles.get(0);

@@ -258,7 +258,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 								return;
 							}
 							List<Note> notes = JSON.parseArray("[" + resultJson + "]", Note.class);
-							if (notes != null && notes.get(0) != null) {
+							if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 								LogUtil.d("getStatus="+notes.get(0).getStatus());
 								Note note = notes.get(0);
 								setView(note);
@@ -409,7 +409,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 					return;
 				}
 				List<NoteShare> notes = JSON.parseArray("[" + resultJson + "]", NoteShare.class);
-				if (notes != null && notes.get(0) != null) {
+				if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 					NoteShare item = notes.get(0);
 					mTvShareCount.setText(Utils.formatCount(item.get_shared_count(), true));
 				}
@@ -693,7 +693,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 				mIvIconLike.setImageResource(R.drawable.icon_read_xh1);
 				mIsLike = true;
 				List<NoteLike> notes = JSON.parseArray("[" + resultJson + "]", NoteLike.class);
-				if (notes != null && notes.get(0) != null) {
+				if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 					NoteLike item = notes.get(0);
 					mTvLikeCount.setText(Utils.formatCount(item.get_like_count(), true));
 					mLikeCount = item.get_like_count();
@@ -713,7 +713,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 				mIvIconLike.setImageResource(R.drawable.icon_read_xh);
 				mIsLike = false;
 				List<NoteLike> notes = JSON.parseArray("[" + resultJson + "]", NoteLike.class);
-				if (notes != null && notes.get(0) != null) {
+				if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 					NoteLike item = notes.get(0);
 					mTvLikeCount.setText(Utils.formatCount(item.get_like_count(), true));
 					mLikeCount = item.get_like_count();
@@ -764,7 +764,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 				@Override
 				public void run() {
 					List<Note> notes = JSON.parseArray(resultJson, Note.class);
-					if (notes != null && notes.get(0) != null) {
+					if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 						LogUtil.i(" page size=" +notes.get(0).getPages().size());
 					}
 				}
@@ -774,7 +774,7 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 				@Override
 				public void run() {
 					List<Topic> topics = JSON.parseArray("[" + resultJson + "]", Topic.class);
-					if(topics != null && topics.get(0) != null){
+					if(topics != null && !topics.isEmpty() && topics.get(0) != null){
 						mCommentsTopic = topics.get(0);
 						if(mStartPageIndex == -2 && mCommentsTopic != null && mCommentsTopic.getId() > 0){
 							toActivity(NoteCommentsActivity.createIntent(context, mCommentsTopic.getId()), false);
@@ -785,13 +785,13 @@ public class NoteActivity extends BaseHttpActivity<Consultant>
 
 		}else if (requestCode == CODE_POST_FAVORITES) {
 			List<NoteFavorites> notes = JSON.parseArray("[" + resultJson + "]", NoteFavorites.class);
-			if (notes != null && notes.get(0) != null) {
+			if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 				NoteFavorites item = notes.get(0);
 				updateFav(item, true);
 			}
 		} else if (requestCode == CODE_DELETE_FAVORITES) {
 			List<NoteFavorites> notes = JSON.parseArray("[" + resultJson + "]", NoteFavorites.class);
-			if (notes != null && notes.get(0) != null) {
+			if (notes != null && !notes.isEmpty() && notes.get(0) != null) {
 				NoteFavorites item = notes.get(0);
 				updateFav(item, false);
 			}

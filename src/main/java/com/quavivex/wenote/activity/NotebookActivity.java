@@ -192,7 +192,7 @@ public class NotebookActivity
                     // parse it as a one-element array.
                     List<Notebook> notebookList = JSON.parseArray("[" + resultJson + "]",
                             Notebook.class);
-                    if(notebookList != null && notebookList.get(0) != null){
+                    if(notebookList != null && !notebookList.isEmpty() && notebookList.get(0) != null){
                         setView(notebookList.get(0));
                     }
                 });
@@ -576,7 +576,7 @@ public class NotebookActivity
                     mIsFav = true;
                     List<NotebookFav> favList = JSON.parseArray("[" + resultJson + "]",
                             NotebookFav.class);
-                    if(favList != null && favList.get(0) != null){
+                    if(favList != null && !favList.isEmpty() && favList.get(0) != null){
                         Notebook fav = favList.get(0).getNotebook();
                         if(fav != null) {
                             showShortToast("收藏 " + fav.getTitle());
@@ -601,7 +601,7 @@ public class NotebookActivity
                     // This response is parsed as an array as-is, without the bracket wrapping used
                     // in postFav.
                     List<NotebookFav> favList = JSON.parseArray(resultJson, NotebookFav.class);
-                    if(favList != null && favList.get(0) != null){
+                    if(favList != null && !favList.isEmpty() && favList.get(0) != null){
                         Notebook fav = favList.get(0).getNotebook();
                         if(fav != null) {
                             showShortToast("取消收藏 " + fav.getTitle());

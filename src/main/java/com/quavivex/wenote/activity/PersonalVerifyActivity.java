@@ -536,7 +536,7 @@ public class PersonalVerifyActivity extends BaseActivity
 
         if (code == CODE_PUT_VERIFICATION) {
             List<Verification> verificationList = JSON.parseArray(resultJsonArray, Verification.class);
-            if (verificationList != null && verificationList.get(0) != null) {
+            if (verificationList != null && !verificationList.isEmpty() && verificationList.get(0) != null) {
                 mVerificationId = verificationList.get(0).getId();
 
                 // Uploads run one at a time: photo 1, then photo 2 from the upload callback, then
@@ -560,7 +560,7 @@ public class PersonalVerifyActivity extends BaseActivity
         } else if (code == CODE_UPLOAD_FIELD_IMAGES_VERIFY) {
 
             List<HttpFile> files = JSON.parseArray(resultJson, HttpFile.class);
-            if (files == null || files.get(0) == null) {
+            if (files == null || files.isEmpty() || files.get(0) == null) {
                 showLongToast("提交认证失败 2");
             }
 
@@ -579,7 +579,7 @@ public class PersonalVerifyActivity extends BaseActivity
             List<HttpFile> files = JSON.parseArray(resultJson, HttpFile.class);
             // Only a non-null first file entry finishes the submission. Otherwise the activity
             // stays open with an error toast.
-            if (files != null && files.get(0) != null) {
+            if (files != null && !files.isEmpty() && files.get(0) != null) {
 
                 postCompleted();
 
@@ -588,7 +588,7 @@ public class PersonalVerifyActivity extends BaseActivity
             }
         } else if (code == CODE_GET_VERIFICATION) {
             List<Verification> verificationList = JSON.parseArray(resultJson, Verification.class);
-            if (verificationList != null && verificationList.get(0) != null) {
+            if (verificationList != null && !verificationList.isEmpty() && verificationList.get(0) != null) {
                 mVerification = verificationList.get(0);
                 setUI(mVerification);
 

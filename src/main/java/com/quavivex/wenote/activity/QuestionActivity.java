@@ -504,7 +504,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
             // read it as a list of one, and get(0) then takes that object.
             List<AnswerLike> list=JSON.parseArray("["+resultJson+"]",AnswerLike.class);
 
-            if (list!=null&&list.get(0)!=null ){
+            if (list!=null&&!list.isEmpty()&&list.get(0)!=null ){
 
                 AnswerLike answerLike=list.get(0);
 
@@ -551,7 +551,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
 
             List<AnswerLike> list=JSON.parseArray("["+resultJson+"]",AnswerLike.class);
 
-            if (list!=null&&list.get(0)!=null ){
+            if (list!=null&&!list.isEmpty()&&list.get(0)!=null ){
 
                 AnswerLike answerLike=list.get(0);
 
@@ -594,7 +594,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
             List<Follow> list = JSON.parseArray("[" + resultJson + "]", Follow.class);
             // follow is null when parsing yields nothing or a null first element. Either case, or
             // an empty followee, ends the handler.
-            final Follow follow = list == null || list.get(0) == null ? null : list.get(0);
+            final Follow follow = list == null || list.isEmpty() || list.get(0) == null ? null : list.get(0);
             if (follow == null || TextUtils.isEmpty(follow.getFollowee())) {
                 return;
             }
@@ -740,7 +740,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
                         mIsFav = true;
 
                         List<QuestionFav> list = JSON.parseArray("["+resultJson+"]", QuestionFav.class);
-                        if(list!=null&&list.get(0)!=null) {
+                        if(list!=null&&!list.isEmpty()&&list.get(0)!=null) {
                             QuestionFav questionFav = list.get(0);
                         }
 
@@ -772,7 +772,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
                         mIsFav = false;
 
                         List<QuestionFav> list = JSON.parseArray(resultJson, QuestionFav.class);
-                        if(list!=null&&list.get(0)!=null) {
+                        if(list!=null&&!list.isEmpty()&&list.get(0)!=null) {
 
                             QuestionFav questionFav = list.get(0);
 

@@ -329,7 +329,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
 
                 // the response is a single object, wrap it to parse as an array
                 List<QuestionFav> questionFavs = JSON.parseArray("[" + resultJson + "]", QuestionFav.class);
-                if (questionFavs != null && questionFavs.get(0) != null) {
+                if (questionFavs != null && !questionFavs.isEmpty() && questionFavs.get(0) != null) {
                     QuestionFav questionFav = questionFavs.get(0);
                     showShortToast("收藏了问题ID  " + questionFav.getId());
                 }
@@ -352,7 +352,7 @@ public class QuestionActivity2 extends BaseHttpListActivity<Answer, ListView, An
 
                 // Unlike postFav, the delete reply is parsed as an array without wrapping.
                 List<QuestionFav> questionFavs = JSON.parseArray(resultJson, QuestionFav.class);
-                if (questionFavs != null && questionFavs.get(0) != null) {
+                if (questionFavs != null && !questionFavs.isEmpty() && questionFavs.get(0) != null) {
                     QuestionFav questionFav = questionFavs.get(0);
                     showShortToast("取消收藏了问题ID  " + questionFav.getId());
                 }

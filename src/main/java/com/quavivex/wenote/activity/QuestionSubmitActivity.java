@@ -134,7 +134,7 @@ public class QuestionSubmitActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             case CODE_POST_QUESTION:
                 List<Question> questions = JSON.parseArray(resultJson, Question.class);
-                if (questions != null && questions.get(0) != null) {
+                if (questions != null && !questions.isEmpty() && questions.get(0) != null) {
                     Question question = questions.get(0);
 
                     showLongToast("成功发布问题");
@@ -151,7 +151,7 @@ public class QuestionSubmitActivity extends BaseActivity implements View.OnClick
             case CODE_USER_PROFILE:
 
                 List<Profile> profiles = JSON.parseArray(resultJson, Profile.class);
-                if (profiles != null && profiles.get(0) != null) {
+                if (profiles != null && !profiles.isEmpty() && profiles.get(0) != null) {
                     Profile profile = profiles.get(0);
 
                     // The parsed profile replaces the profile held by the application.

@@ -181,7 +181,7 @@ public class SelectPagesActivity extends BaseActivity implements View.OnClickLis
         // a one-element list.
         List<Featureitem> list = JSON.parseArray("[" + resultJson + "]", Featureitem.class);
 
-        if (list != null && list.get(0) != null) {
+        if (list != null && !list.isEmpty() && list.get(0) != null) {
             LogUtil.d("getStatus=" + list.get(0));
             mAssessment = list.get(0).getAssessment();
             WenoteApplication.getInstance().setAssessment(mAssessment);

@@ -256,7 +256,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
 
                     // The single returned object is wrapped in brackets so parseArray can read it.
                     List<TopicComment> result = JSON.parseArray("[" + resultJson + "]", TopicComment.class);
-                    if (result != null && result.get(0) != null) {
+                    if (result != null && !result.isEmpty() && result.get(0) != null) {
                         TopicComment comment = result.get(0);
                     }
                 }
@@ -282,7 +282,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
                 getListAsync(0);
 
                 List<TopicComment> result = JSON.parseArray("[" + resultJson + "]", TopicComment.class);
-                if (result != null && result.get(0) != null) {
+                if (result != null && !result.isEmpty() && result.get(0) != null) {
                     TopicComment comment = result.get(0);
                 }
             }

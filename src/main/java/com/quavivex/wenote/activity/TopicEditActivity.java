@@ -171,7 +171,7 @@ public class TopicEditActivity extends BaseActivity implements
                     // The response is a single object, so it is wrapped in brackets and parsed as
                     // a one-item array. Element 0 is the topic.
                     List<Topic> list = JSON.parseArray("[" + resultJson + "]", Topic.class);
-                    if (list == null || list.get(0) == null) {//json格式错误
+                    if (list == null || list.isEmpty() || list.get(0) == null) {//json格式错误
                         showLongToast("话题创建失败");
                     } else {
                         Topic topic = list.get(0);
@@ -205,7 +205,7 @@ public class TopicEditActivity extends BaseActivity implements
             if (requestCode == CODE_USER_PROFILE) {
                 List<Profile> list = JSON.parseArray(jsonArray, Profile.class);
 
-                if (list == null || list.get(0) == null) {//json格式错误
+                if (list == null || list.isEmpty() || list.get(0) == null) {//json格式错误
                     showLongToast("用户信息错误，请重新登录");
                 } else {
                     Profile profile = list.get(0);

@@ -539,7 +539,7 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
                 // The response is wrapped in brackets because JSON.parseArray expects an array.
                 String jsonArray = "[" + resultJson + "]";
                 List<Follow> allData = JSON.parseArray(jsonArray, Follow.class);
-                if (allData != null && allData.get(0) != null) {
+                if (allData != null && !allData.isEmpty() && allData.get(0) != null) {
                     Follow follow = allData.get(0);
 
                 }
@@ -577,7 +577,7 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
                 isFollowed = false;
                 String jsonArray = "[" + resultJson + "]";
                 List<Follow> allData = JSON.parseArray(jsonArray, Follow.class);
-                if (allData != null && allData.get(0) != null) {
+                if (allData != null && !allData.isEmpty() && allData.get(0) != null) {
                     Follow follow = allData.get(0);
 
                 }

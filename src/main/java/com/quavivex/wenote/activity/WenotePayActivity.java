@@ -169,7 +169,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
                                     // Wrapping the single JSON object in brackets lets parseArray
                                     // return it as a one-element list, so element 0 is the order.
                                     List<Order> orderList = JSON.parseArray("[" + resultJson + "]", Order.class);
-                                    if (orderList != null && orderList.get(0) != null) {
+                                    if (orderList != null && !orderList.isEmpty() && orderList.get(0) != null) {
                                         LogUtil.d("getStatus=" + orderList.get(0).getStatus());
                                         Order order = orderList.get(0);
                                         toPayResult(order);
@@ -207,7 +207,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
                                 return;
                             }
                             List<Order> orderList = JSON.parseArray("[" + resultJson + "]", Order.class);
-                            if (orderList != null && orderList.get(0) != null) {
+                            if (orderList != null && !orderList.isEmpty() && orderList.get(0) != null) {
                                 LogUtil.d("getStatus=" + orderList.get(0).getStatus());
                                 Order order = orderList.get(0);
                                 toPayResult(order);
@@ -386,7 +386,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     List<Preorder> orderList = JSON.parseArray("[" + resultJson + "]", Preorder.class);
-                    if (orderList != null && orderList.get(0) != null) {
+                    if (orderList != null && !orderList.isEmpty() && orderList.get(0) != null) {
                         mWxpayPreorder = orderList.get(0);
                         toWXPay(mWxpayPreorder.getPaymentParams());
                         isStartedPayment = true;
@@ -438,7 +438,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
                                 return;
                             }
                             List<AlipayPreorder> orderList = JSON.parseArray("[" + resultJson + "]", AlipayPreorder.class);
-                            if (orderList != null && orderList.get(0) != null) {
+                            if (orderList != null && !orderList.isEmpty() && orderList.get(0) != null) {
                                 mAlipayPreorder = orderList.get(0);
                                 toAlipay(mAlipayPreorder);
                                 isStartedPayment = true;
@@ -464,7 +464,7 @@ public class WenotePayActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     List<AlipayPreorder> orderList = JSON.parseArray("[" + resultJson + "]", AlipayPreorder.class);
-                    if (orderList != null && orderList.get(0) != null) {
+                    if (orderList != null && !orderList.isEmpty() && orderList.get(0) != null) {
                         mAlipayPreorder = orderList.get(0);
                         toAlipay(mAlipayPreorder);
                         isStartedPayment = true;

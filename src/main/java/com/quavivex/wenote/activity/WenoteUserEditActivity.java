@@ -231,7 +231,7 @@ public class WenoteUserEditActivity extends BaseActivity implements View.OnClick
             List<Profile> profileList = JSON.parseArray(resultJson, Profile.class);
             // Only the first parsed profile is used. It replaces the cached one, and the screen
             // closes.
-            if (profileList != null && profileList.get(0) != null) {
+            if (profileList != null && !profileList.isEmpty() && profileList.get(0) != null) {
                 Profile profile = profileList.get(0);
                 this.showShortToast("修改成功");
                 WenoteApplication.getInstance().setProfile(profile);
@@ -244,7 +244,7 @@ public class WenoteUserEditActivity extends BaseActivity implements View.OnClick
             }
         } else if (id == CODE_USER_PROFILE) {
             List<Profile> profileList = JSON.parseArray(resultJson, Profile.class);
-            if (profileList != null && profileList.get(0) != null) {
+            if (profileList != null && !profileList.isEmpty() && profileList.get(0) != null) {
                 Profile profile = profileList.get(0);
                 WenoteApplication.getInstance().setProfile(profile);
                 this.showLongToast("登录成功");

@@ -470,7 +470,7 @@ public class WenoteUserInfoActivity extends BaseActivity implements View.OnClick
             // The single profile object is wrapped in brackets so that parseArray returns it as
             // the first list element.
             List<Profile> profileList = JSON.parseArray("["+resultJson+"]", Profile.class);
-            if (profileList != null && profileList.get(0) != null) {
+            if (profileList != null && !profileList.isEmpty() && profileList.get(0) != null) {
                 Profile profile = profileList.get(0);
                 this.showShortToast("修改成功");
                 WenoteApplication.getInstance().setProfile(profile);
@@ -492,7 +492,7 @@ public class WenoteUserInfoActivity extends BaseActivity implements View.OnClick
                 return;
             }
             List<HttpFile> files = JSON.parseArray(resultJson, HttpFile.class);
-            if (files != null && files.get(0) != null) {
+            if (files != null && !files.isEmpty() && files.get(0) != null) {
                 HttpFile file = files.get(0);
 
                 Profile profile = WenoteApplication.getInstance().getProfile();

@@ -375,7 +375,7 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
                 // one-element array.
                 List<Follow> mFollows= JSON.parseArray("["+resultJson+"]", Follow.class);
 
-                if(mFollows!=null && mFollows.get(0)!=null){
+                if(mFollows!=null && !mFollows.isEmpty() && mFollows.get(0)!=null){
                     Follow mFollow = mFollows.get(0);
 
 

@@ -561,7 +561,7 @@ public class WenoteApplication extends BaseApplication implements OnHttpResponse
             // becomes [{"id":5}].
             resultInfo = "[" + resultInfo + "]";
             List<UserAccount> list = JSON.parseArray(resultInfo, UserAccount.class);
-            if (list != null && list.get(0) != null) {
+            if (list != null && !list.isEmpty() && list.get(0) != null) {
                 UserAccount ua = list.get(0);
                 if (mAuthentication != null) {
                     mAuthentication.setUser(ua);

@@ -694,7 +694,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 
 				} else if (requestCode == CODE_POST_FOLLOW) { // 关注
 					final List<Follow> followList = JSON.parseArray("[" + resultJson + "]", Follow.class);
-					if (followList != null && followList.get(0) != null) {
+					if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
 						final Follow follow = followList.get(0);
 						runUiThread(new Runnable() {
 							@Override
@@ -705,7 +705,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 					}
 				} else if (requestCode == CODE_DELETE_FOLLOW) { // 取消关注
 					final List<Follow> followList = JSON.parseArray("[" + resultJson + "]", Follow.class);
-					if (followList != null && followList.get(0) != null) {
+					if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
 						final Follow follow = followList.get(0);
 						List<Note> dataList = adapter.getAllData();
 					}
@@ -733,7 +733,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 				} else if (requestCode == CODE_POST_LIKE) { // 喜欢文章
 					final List<NoteLike> noteList = JSON.parseArray("[" + resultJson + "]", NoteLike.class);
 
-					if (noteList != null && noteList.get(0) != null) {
+					if (noteList != null && !noteList.isEmpty() && noteList.get(0) != null) {
 						final NoteLike note = noteList.get(0);
 						runUiThread(new Runnable() {
 							@Override
@@ -745,7 +745,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 				} else if (requestCode == CODE_DELETE_LIKE) {
 					final List<NoteLike> noteList = JSON.parseArray("[" + resultJson + "]", NoteLike.class);
 
-					if (noteList != null && noteList.get(0) != null) {
+					if (noteList != null && !noteList.isEmpty() && noteList.get(0) != null) {
 						final NoteLike note = noteList.get(0);
 						runUiThread(new Runnable() {
 							@Override
@@ -757,7 +757,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 				} else if (requestCode == CODE_POST_FAVORITES) {
 					final List<NoteFavorites> noteList = JSON.parseArray("[" + resultJson + "]", NoteFavorites.class);
 
-					if (noteList != null && noteList.get(0) != null) {
+					if (noteList != null && !noteList.isEmpty() && noteList.get(0) != null) {
 						final NoteFavorites note = noteList.get(0);
 						runUiThread(new Runnable() {
 							@Override
@@ -769,7 +769,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 				} else if (requestCode == CODE_DELETE_FAVORITES) {
 					final List<NoteFavorites> noteList = JSON.parseArray("[" + resultJson + "]", NoteFavorites.class);
 
-					if (noteList != null && noteList.get(0) != null) {
+					if (noteList != null && !noteList.isEmpty() && noteList.get(0) != null) {
 						final NoteFavorites note = noteList.get(0);
 						runUiThread(new Runnable() {
 							@Override
@@ -781,7 +781,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 				} else if (requestCode == CODE_POST_SHARED) {
 					final List<NoteShare> noteShareList = JSON.parseArray("[" + resultJson + "]", NoteShare.class);
 
-					if (noteShareList != null && noteShareList.get(0) != null) {
+					if (noteShareList != null && !noteShareList.isEmpty() && noteShareList.get(0) != null) {
 						runUiThread(() -> updateShared(noteShareList.get(0)));
 					}
 				}

@@ -458,7 +458,7 @@ public class QuestionsListFragment extends WeBaseCompatFragment<Question>
             onResponse(page, questionList, e);
         } else if (requestCode == CODE_GET_ANSWER_LIST) {
             List<Answer> answerList = JSON.parseArray(resultJson, Answer.class);
-            if (answerList != null && answerList.get(0) != null && mQuestionList != null && mQuestionList.get(0) != null) {
+            if (answerList != null && !answerList.isEmpty() && answerList.get(0) != null && mQuestionList != null && !mQuestionList.isEmpty() && mQuestionList.get(0) != null) {
                 for (Question question : mQuestionList) {
                     for (Answer answer : answerList) {
                         if (Long.valueOf(answer.getQuestion_id()) == question.getId()) {
@@ -472,7 +472,7 @@ public class QuestionsListFragment extends WeBaseCompatFragment<Question>
             // The like reply is a single object; wrapping it in brackets lets parseArray read it
             // as a one-element list.
             List<AnswerLike> answerLikeList = JSON.parseArray("[" + resultJson + "]", AnswerLike.class);
-            if (answerLikeList != null && answerLikeList.get(0) != null) {
+            if (answerLikeList != null && !answerLikeList.isEmpty() && answerLikeList.get(0) != null) {
                 final AnswerLike answerLike = answerLikeList.get(0);
                 runUiThread(new Runnable() {
                     @Override
@@ -483,7 +483,7 @@ public class QuestionsListFragment extends WeBaseCompatFragment<Question>
             }
         } else if (requestCode == CODE_DELETE_ANSWER_LIKE) { // 取消点赞/喜欢回答
             List<AnswerLike> answerLikeList = JSON.parseArray("[" + resultJson + "]", AnswerLike.class);
-            if (answerLikeList != null && answerLikeList.get(0) != null) {
+            if (answerLikeList != null && !answerLikeList.isEmpty() && answerLikeList.get(0) != null) {
                 final AnswerLike answerLike = answerLikeList.get(0);
                 runUiThread(new Runnable() {
                     @Override

@@ -101,7 +101,7 @@ public class AllUsersView extends BaseView<UserAccount> implements View.OnClickL
                 // one-element list.
                 List<Follow> follows = com.elranex.library.util.JSON.parseArray("[" + resultJson + "]", Follow.class);
                 Follow follow = null;
-                if (follows != null && follows.get(0) != null) {
+                if (follows != null && !follows.isEmpty() && follows.get(0) != null) {
                     follow = follows.get(0);
                 }
             }
@@ -143,7 +143,7 @@ public class AllUsersView extends BaseView<UserAccount> implements View.OnClickL
 
                 List<Follow> follows = com.elranex.library.util.JSON.parseArray("[" + resultJson + "]", Follow.class);
                 Follow follow = null;
-                if (follows != null && follows.get(0) != null) {
+                if (follows != null && !follows.isEmpty() && follows.get(0) != null) {
                     follow = follows.get(0);
                 }
             }
@@ -168,7 +168,7 @@ public class AllUsersView extends BaseView<UserAccount> implements View.OnClickL
 
                 List<Follow> follows = com.elranex.library.util.JSON.parseArray("[" + resultJson + "]", Follow.class);
                 Follow follow = null;
-                if (follows != null && follows.get(0) != null) {
+                if (follows != null && !follows.isEmpty() && follows.get(0) != null) {
                     follow = follows.get(0);
                 }
             }

@@ -138,7 +138,7 @@ public class FollowViewHolder extends BaseViewHolder<Follow> {
                         // The reply is wrapped in brackets so that a single object parses as a
                         // one-element array, e.g. {"id":1} becomes [{"id":1}].
                         List<Follow> followList = JSON.parseArray("[" + resultJson + "]", Follow.class);
-                        if (followList != null && followList.get(0) != null) {
+                        if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
                             Follow follow = followList.get(0);
                         }
                     }
@@ -162,7 +162,7 @@ public class FollowViewHolder extends BaseViewHolder<Follow> {
                         isFollowed = false;
 
                         List<Follow> followList = JSON.parseArray("[" + resultJson + "]", Follow.class);
-                        if (followList != null && followList.get(0) != null) {
+                        if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
                             Follow follow = followList.get(0);
                         }
                     }

@@ -227,7 +227,7 @@ public class MyNoteViewHolder extends BaseViewHolder<Note> implements AlertDialo
                         ((NotesListFragment)baseFragment).updateFollow(Long.valueOf(profile.getUid()), false);
 
                         List<Follow> followList = JSON.parseArray("[" + resultJson + "]", Follow.class);
-                        if (followList != null && followList.get(0) != null) {
+                        if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
                             Follow follow = followList.get(0);
                         }
                     }

@@ -491,7 +491,7 @@ public class NoteViewHolder extends BaseViewHolder<Note> implements AlertDialog.
                 // The result is wrapped in brackets so a single JSON object parses as a
                 // one-element list.
                 List<Follow> followList = JSON.parseArray("[" + resultJson + "]",Follow.class);
-                if (followList != null && followList.get(0) != null) {
+                if (followList != null && !followList.isEmpty() && followList.get(0) != null) {
                     Follow f = followList.get(0);
                 }
             }

@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                     // The response is wrapped in brackets so a single JSON object parses as a list
                     // whose first element is the order.
                     List<OrderOss> orders = JSON.parseArray("["+result+"]", OrderOss.class);
-                    if (orders == null || orders.get(0) == null)
+                    if (orders == null || orders.isEmpty() || orders.get(0) == null)
                     {
                         return;
                     }
@@ -402,7 +402,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                     }
 
                     List<Preorder> preorders = JSON.parseArray("["+result+"]", Preorder.class);
-                    if (preorders == null || preorders.get(0) == null)
+                    if (preorders == null || preorders.isEmpty() || preorders.get(0) == null)
                     {
                         return;
                     }
@@ -439,7 +439,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                     }
 
                     List<Preorder> preorders = JSON.parseArray("["+result+"]", Preorder.class);
-                    if (preorders == null || preorders.get(0) == null)
+                    if (preorders == null || preorders.isEmpty() || preorders.get(0) == null)
                     {
                         return;
                     }
@@ -504,7 +504,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                     }
 
                     List<AlipayPreorder> preorders = JSON.parseArray("["+result+"]", AlipayPreorder.class);
-                    if (preorders == null || preorders.get(0) == null)
+                    if (preorders == null || preorders.isEmpty() || preorders.get(0) == null)
                     {
                         return;
                     }
@@ -539,7 +539,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                     }
 
                     List<AlipayPreorder> preorders = JSON.parseArray("["+result+"]", AlipayPreorder.class);
-                    if (preorders == null || preorders.get(0) == null)
+                    if (preorders == null || preorders.isEmpty() || preorders.get(0) == null)
                     {
                         return;
                     }
@@ -606,7 +606,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, O
                             }
 
                             List<OrderOss> orders = JSON.parseArray("["+result+"]", OrderOss.class);
-                            if (orders == null || orders.get(0) == null)
+                            if (orders == null || orders.isEmpty() || orders.get(0) == null)
                             {
                                 return;
                             }

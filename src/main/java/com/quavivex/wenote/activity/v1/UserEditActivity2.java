@@ -227,7 +227,7 @@ public class UserEditActivity2 extends BaseActivity implements View.OnClickListe
             // The reply is a single object. Wrapping it in brackets lets parseArray return a
             // one-element list, so {"name":"a"} is parsed as [{"name":"a"}].
             List<UserAccount> users = JSON.parseArray("[" + resultJson + "]", UserAccount.class);
-            if (users == null || users.get(0) == null) {
+            if (users == null || users.isEmpty() || users.get(0) == null) {
                 return;
             }
             UserAccount user = users.get(0);
@@ -246,7 +246,7 @@ public class UserEditActivity2 extends BaseActivity implements View.OnClickListe
             }
             resultJson = resultJson.substring(0, index - 1) + "}]";
             List<HttpFile> files = JSON.parseArray(resultJson, HttpFile.class);
-            if (files == null || files.get(0) == null) {
+            if (files == null || files.isEmpty() || files.get(0) == null) {
                 return;
             }
             HttpFile file = files.get(0);

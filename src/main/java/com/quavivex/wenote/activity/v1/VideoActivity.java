@@ -117,7 +117,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                             // The response is a single object, so it is wrapped in brackets to
                             // reuse parseArray and take element 0.
                             List<Video> videos = JSON.parseArray("[" + resultJson + "]", Video.class);
-                            if (videos != null && videos.get(0) != null) {
+                            if (videos != null && !videos.isEmpty() && videos.get(0) != null) {
                                 mVideo = videos.get(0);
                                 startVideo(mVideo);
                             }

@@ -256,7 +256,7 @@ public class UserTabFragment2 extends BaseFragment implements
 
         if (requestCode == CODE_WARD_INFO) {
             java.util.List<WardInfo> list = (java.util.List<WardInfo>) JSON.parseArray(resultJson, WardInfo.class);
-            if (list != null && list.get(0) != null) {
+            if (list != null && !list.isEmpty() && list.get(0) != null) {
                 WardInfo wardInfo = list.get(0);
             }
 
