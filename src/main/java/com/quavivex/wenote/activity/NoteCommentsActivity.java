@@ -252,8 +252,8 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 						public int compare(TopicComment o1, TopicComment o2) {
 							// Newest first, by plain string comparison, so the order is
 							// chronological only if all timestamps share one fixed-width format.
-							// An empty timestamp compares as equal to anything.
-							return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? 0 :o2.getUpdated_at().compareTo(o1.getUpdated_at());
+							// Comments with an empty timestamp go last.
+							return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) :o2.getUpdated_at().compareTo(o1.getUpdated_at());
 						}
 					});
 				}

@@ -115,7 +115,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
                             if(!TextUtils.isEmpty(data1.getUpdated_at()) && !TextUtils.isEmpty(data2.getUpdated_at())) {
                                 return data2.getUpdated_at().compareTo(data1.getUpdated_at());
                             }
-                            return 0;
+                            return Boolean.compare(TextUtils.isEmpty(data1.getUpdated_at()), TextUtils.isEmpty(data2.getUpdated_at()));
                         }
                     });
                 }

@@ -480,13 +480,13 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
                 }
             }
             // Updated_at values are compared as strings in reverse, so this is newest first only
-            // while the timestamps share one fixed-width format. If either value is empty, the
-            // pair counts as equal.
+            // while the timestamps share one fixed-width format. Notebooks with an empty value go
+            // last.
             notebookWithNotes.sort(new Comparator<Notebook>() {
                 @Override
                 public int compare(Notebook o1, Notebook o2) {
                     if(TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) {
-                        return 0;
+                        return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
                     }
                     return o2.getUpdated_at().compareTo(o1.getUpdated_at());
                 }

@@ -145,7 +145,7 @@ public class FollowListFragment extends WeBaseCompatFragment<Follow>
             @Override
             public int compare(Follow follow1, Follow follow2) {
                 if (TextUtils.isEmpty(follow1.getCreated_at()) || TextUtils.isEmpty(follow2.getCreated_at())) {
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(follow1.getCreated_at()), TextUtils.isEmpty(follow2.getCreated_at()));
                 } else {
                     return follow2.getCreated_at().compareTo(follow1.getCreated_at());
                 }

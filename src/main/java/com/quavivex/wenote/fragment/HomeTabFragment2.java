@@ -652,13 +652,13 @@ public class HomeTabFragment2 extends WeBaseCompatFragment<University>
     @Override
     public void setList(List<University> list) {
         // The list is sorted in place, newest updated_at first. Comparing strings matches time
-        // order only when all timestamps share one fixed-width format. An empty timestamp makes
-        // the pair compare equal.
+        // order only when all timestamps share one fixed-width format. Universities with an
+        // empty timestamp go last.
         list.sort(new Comparator<University>() {
             @Override
             public int compare(University o1, University o2) {
                 if (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) {
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
                 }
                 return o2.getUpdated_at().compareTo(o1.getUpdated_at());
             }

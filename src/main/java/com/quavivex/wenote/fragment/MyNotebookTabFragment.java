@@ -450,7 +450,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 if (!TextUtils.isEmpty(note1.getUpdated_at()) && !TextUtils.isEmpty(note2.getUpdated_at())) {
                     return note2.getUpdated_at().compareTo(note1.getUpdated_at());
                 }
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(note1.getUpdated_at()), TextUtils.isEmpty(note2.getUpdated_at()));
             });
             adapter.clear();
             adapter.addAll(favoritesList);
@@ -505,7 +505,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 if (!TextUtils.isEmpty(order1.getUpdated_at()) && !TextUtils.isEmpty(order2.getUpdated_at())) {
                     return order2.getUpdated_at().compareTo(order1.getUpdated_at());
                 }
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(order1.getUpdated_at()), TextUtils.isEmpty(order2.getUpdated_at()));
             });
 
             List<Note> noteList = new ArrayList<>();
@@ -562,7 +562,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                 if (!TextUtils.isEmpty(notebook1.getUpdated_at()) && !TextUtils.isEmpty(notebook2.getUpdated_at())) {
                     return notebook2.getUpdated_at().compareTo(notebook1.getUpdated_at());
                 }
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(notebook1.getUpdated_at()), TextUtils.isEmpty(notebook2.getUpdated_at()));
             });
 
 

@@ -340,9 +340,9 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                                 notes.remove(j--);
                             }
                         }
-                        // Newest first by comparing the updated_at strings. A note with an empty
-                        // timestamp compares equal to everything.
-                        notes.sort((o1, o2) -> (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? 0 : o2.getUpdated_at().compareTo(o1.getUpdated_at()));
+                        // Newest first by comparing the updated_at strings. Notes with an empty
+                        // timestamp go last.
+                        notes.sort((o1, o2) -> (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at()));
                         onResponse(0, notes, e);
                     }
                     return;
@@ -387,7 +387,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         noteList.sort(new Comparator<Note>() {
                             @Override
                             public int compare(Note o1, Note o2) {
-                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? 0 : o2.getUpdated_at().compareTo(o1.getUpdated_at());
+                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at());
                             }
                         });
 
@@ -451,7 +451,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         noteList.sort(new Comparator<Note>() {
                             @Override
                             public int compare(Note o1, Note o2) {
-                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? 0 : o2.getUpdated_at().compareTo(o1.getUpdated_at());
+                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at());
                             }
                         });
                         runUiThread(new Runnable() {
@@ -473,7 +473,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         orderList.sort(new Comparator<Order>() {
                             @Override
                             public int compare(Order o1, Order o2) {
-                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? 0 : o2.getUpdated_at().compareTo(o1.getUpdated_at());
+                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at());
                             }
                         });
 

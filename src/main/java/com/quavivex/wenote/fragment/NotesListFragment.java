@@ -333,7 +333,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 					if (!TextUtils.isEmpty(note.getUpdated_at()) && !TextUtils.isEmpty(o1.getUpdated_at())) {
 						return o1.getUpdated_at().compareTo(note.getUpdated_at());
 					} else {
-						return 0;
+						return Boolean.compare(TextUtils.isEmpty(note.getUpdated_at()), TextUtils.isEmpty(o1.getUpdated_at()));
 					}
 				}
 			});

@@ -335,7 +335,7 @@ public class QuestionsListFragment extends WeBaseCompatFragment<Question>
                     if (!TextUtils.isEmpty(o1.getCreated_at()) && !TextUtils.isEmpty(o2.getCreated_at())) {
                         return o2.getCreated_at().compareTo(o1.getCreated_at());
                     }
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getCreated_at()), TextUtils.isEmpty(o2.getCreated_at()));
                 }
             });
             mAdapter.replaceData(list);

@@ -598,15 +598,15 @@ public class UserTabFragment extends WeBaseCompatFragment<Notebook> implements O
     public void setList(List<Notebook> list) {
         if (list != null && list.size() > 0) {
             // Sorts newest updated_at first. The sort compares the strings, so the order follows
-            // time only when all timestamps share one fixed-width format. An empty timestamp
-            // compares equal to everything. The caller's list is sorted in place.
+            // time only when all timestamps share one fixed-width format. Notebooks with an empty
+            // timestamp go last. The caller's list is sorted in place.
             list.sort(new Comparator<Notebook>() {
                 @Override
                 public int compare(Notebook o1, Notebook o2) {
                     if (!TextUtils.isEmpty(o1.getUpdated_at()) && !TextUtils.isEmpty(o2.getUpdated_at())) {
                         return o2.getUpdated_at().compareTo(o1.getUpdated_at());
                     }
-                    return 0;
+                    return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
                 }
             });
             mAdapter.replaceData(list);

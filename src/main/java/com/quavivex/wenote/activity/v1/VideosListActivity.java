@@ -76,13 +76,12 @@ public class VideosListActivity extends BaseHttpListActivity<Video, ListView, Vi
             @Override
             public void refreshAdapter() {
                 // Sorts the list in place, newest first, by string comparison of issue dates. This
-                // only orders correctly for same-format dates. An empty date compares equal to
-                // everything, so order around such items is not fixed.
+                // only orders correctly for same-format dates. Items with an empty date go last.
                 list.sort(new Comparator<Video>() {
                     @Override
                     public int compare(Video o1, Video o2) {
                         if (TextUtils.isEmpty(o1.getIssue_date()) || TextUtils.isEmpty(o2.getIssue_date())) {
-                            return 0;
+                            return Boolean.compare(TextUtils.isEmpty(o1.getIssue_date()), TextUtils.isEmpty(o2.getIssue_date()));
                         }
                         return o2.getIssue_date().compareTo(o1.getIssue_date());
                     }
