@@ -325,9 +325,9 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 
 	@Override
 	public String getCacheGroup() {
-		// The range comes from the intent and defaults to RANGE_ALL. Each range keeps its own
-		// cache.
-		return "range=" + mRange;
+		// The range comes from the intent and defaults to RANGE_ALL. Each topic and range keeps
+		// its own cache.
+		return "topic=" + mTopicId + "&range=" + mRange;
 	}
 
 	@Override

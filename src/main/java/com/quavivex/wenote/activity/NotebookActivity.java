@@ -315,7 +315,7 @@ public class NotebookActivity
 
     @Override
     public String getCacheGroup() {
-        return "range=" + mRange;
+        return "notebookId=" + mNotebookId + "&range=" + mRange;
     }
 
     @Override

@@ -231,9 +231,9 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
 
             @Override
             public String getCacheGroup() {
-                // The cache group includes the range, so answers loaded for different ranges are
-                // cached apart.
-                return "range=" + mRange;
+                // The cache group includes the question and the range, so answers loaded for
+                // different questions or ranges are cached apart.
+                return "questionId=" + mQuestionId + "&range=" + mRange;
             }
 
             @Override
@@ -361,7 +361,7 @@ public class QuestionActivity extends BaseHttpListActivity<Answer, ListView, Ans
 
     @Override
     public String getCacheGroup() {
-        return "range=" + mRange;
+        return "questionId=" + mQuestionId + "&range=" + mRange;
     }
 
     @Override

@@ -116,8 +116,9 @@ public class TopicsListActivity extends BaseHttpListActivity<Topic, ListView, To
 
     @Override
     public String getCacheGroup() {
-        // For example, mRange 0 gives "range=0". RANGE_ALL is used when the intent has no range.
-        return "range=" + mRange;
+        // For example, note 7 and mRange 0 give "noteId=7&range=0". RANGE_ALL is used when the
+        // intent has no range.
+        return "noteId=" + mNoteId + "&range=" + mRange;
     }
 
     @Override

@@ -371,9 +371,9 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
 
     @Override
     public String getCacheGroup() {
-        // Each range value gets its own cache group, so lists cached under one range are never
-        // served for another.
-        return "range=" + mRange;
+        // Each user and range value gets its own cache group, so lists cached under one user or
+        // range are never served for another.
+        return "userId=" + mUserId + "&range=" + mRange;
     }
 
     @Override
