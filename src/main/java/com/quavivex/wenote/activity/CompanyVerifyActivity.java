@@ -384,8 +384,8 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
             String imgName = originFile.getName().lastIndexOf('.') < 0 ? originFile.getName() : originFile.getName().substring(0, originFile.getName().lastIndexOf('.'));//找到图片文件的名字
             String imgPath = CommonUtil.savePhotoToSDCard(getExternalCacheDir().getAbsolutePath(), imgName, "jpg", bitmap);//bitmap存储到指定目录下
 
-            File file = new File(imgPath);
-            if (file.exists()) {
+            File file = imgPath == null ? null : new File(imgPath);
+            if (file != null && file.exists()) {
                 files.add(file);
             }
         }
@@ -393,6 +393,7 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
         // dialog closes the whole screen instead of only dismissing the dialog.
         isUploadingPages = true;
         if (files.size() <= 0) {
+            uploadFailed();
             return;
         }
 
@@ -412,13 +413,22 @@ public class CompanyVerifyActivity extends BaseActivity implements View.OnClickL
         finish();
     }
 
+    private void uploadFailed() {
+        isUploadingPages = false;
+        dismissProgressDialog();
+        showLongToast("提交认证失败");
+    }
+
     @Override
     public void onHttpResponse(int requestCode, String resultJson, Exception e) {
-        // A null result counts as failure. Only the PUT shows a toast. The upload and GET
-        // responses are dropped silently.
+        // A null result counts as failure. The PUT and the upload show a toast. The GET
+        // response is dropped silently.
         if (resultJson == null) {
             if (requestCode == CODE_PUT_VERIFICATION) {
+                dismissProgressDialog();
                 showLongToast("提交认证失败");
+            } else if (requestCode == CODE_UPLOAD_FIELD_IMAGES_VERIFY) {
+                uploadFailed();
             }
             return;
         }

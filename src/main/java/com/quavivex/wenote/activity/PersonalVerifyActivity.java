@@ -542,11 +542,11 @@ public class PersonalVerifyActivity extends BaseActivity
                 // Uploads run one at a time: photo 1, then photo 2 from the upload callback, then
                 // postCompleted. A path starting with "http:" came from the server in setUI, so
                 // that photo is not uploaded again.
-                if (mImage1 != null && !mImage1.getPath().startsWith("http:")) { // 有图片，需要上传
+                if (mImage1 != null && !mImage1.getPath().startsWith("http:") && !mImage1.getPath().startsWith("https:")) { // 有图片，需要上传
                     List<String> imgPathList = new ArrayList<>();
                     imgPathList.add(mImage1.getPath());
                     uploadPagesImage(mVerificationId, imgPathList, "person_photo1");
-                } else if (mImage2 != null && !mImage2.getPath().startsWith("http:")) { // 有图片，需要上传
+                } else if (mImage2 != null && !mImage2.getPath().startsWith("http:") && !mImage2.getPath().startsWith("https:")) { // 有图片，需要上传
                     List<String> imgPathList = new ArrayList<>();
                     imgPathList.add(mImage2.getPath());
                     uploadPagesImage(mVerificationId, imgPathList, "person_photo2");
@@ -566,7 +566,7 @@ public class PersonalVerifyActivity extends BaseActivity
 
             // This runs even when the failure toast above was shown, so the second photo is still
             // uploaded and the flow can still end in postCompleted.
-            if (mImage2 != null && !mImage2.getPath().startsWith("http:")) { // 有图片，需要上传
+            if (mImage2 != null && !mImage2.getPath().startsWith("http:") && !mImage2.getPath().startsWith("https:")) { // 有图片，需要上传
                 List<String> imgPathList = new ArrayList<>();
                 imgPathList.add(mImage2.getPath());
                 uploadPagesImage(mVerificationId, imgPathList, "person_photo2");
