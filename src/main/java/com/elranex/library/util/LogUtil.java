@@ -29,7 +29,7 @@ public class LogUtil {
                 skipLeft--;
                 continue;
             }
-            if (!stack.getClass().equals(LogUtil.class)) {
+            if (!stack.getClassName().equals(LogUtil.class.getName())) {
                 tag = stack.getClassName();
                 break;
             }
@@ -52,7 +52,7 @@ public class LogUtil {
                 skipLeft--;
                 continue;
             }
-            if (!stack.getClass().equals(LogUtil.class)) {
+            if (!stack.getClassName().equals(LogUtil.class.getName())) {
                 methodName = stack.getMethodName();
                 break;
             }
@@ -202,7 +202,7 @@ public class LogUtil {
                 skipLeft--;
                 continue;
             }
-            if (!stack.getClass().equals(LogUtil.class)) {
+            if (!stack.getClassName().equals(LogUtil.class.getName())) {
                 methodName = stack.getMethodName();
                 break;
             }

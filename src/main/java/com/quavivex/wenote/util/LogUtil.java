@@ -34,7 +34,7 @@ public class LogUtil {
 
         // 获得调用这个函数的类名
         for (int i = 2; i < stackElements.length; ++i) {
-            if (!stackElements[i].getClass().equals(LogUtil.class)) {
+            if (!stackElements[i].getClassName().equals(LogUtil.class.getName())) {
                 String className = stackElements[i].getClassName();
                 className = className.substring(className.lastIndexOf('.') + 1);
                 return className;
@@ -52,7 +52,7 @@ public class LogUtil {
         String caller = "";
         // 获得调用这个函数的函数名
         for (int i = 2; i < stackElements.length; ++i) {
-            if (!stackElements[i].getClass().equals(LogUtil.class)) {
+            if (!stackElements[i].getClassName().equals(LogUtil.class.getName())) {
                 caller = stackElements[i].getMethodName();
                 break;
             }
