@@ -178,7 +178,7 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 		// submit() sends this id as the comment being replied to. A successful post clears it.
 		mSelectCommentId = id;
 		TopicComment topicComment = adapter.getItem(position);
-		if (topicComment != null) {
+		if (topicComment != null && topicComment.get_userProfile() != null) {
 			mEtCommentContent.setHint("回复 " + topicComment.get_userProfile().getNickname() + " :");
 		}
 	}

@@ -220,7 +220,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
         // A selected id makes the next post a reply to that comment. 0 means a top-level comment.
         mSelectCommentId = id;
         TopicComment comment = adapter.getItem(position);
-        if(comment != null) {
+        if(comment != null && comment.get_userProfile() != null) {
             mEtCommentContent.setHint("回复 "+comment.get_userProfile().getNickname() + " :");
         }
     }
