@@ -143,7 +143,7 @@ public class AnswerQuickAdapter extends BaseQuickAdapter<Answer, BaseViewHolder>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=AnswerActivity.createIntent(mActivity,answer.getId(),mQuestion.getTitle());
+                Intent intent=AnswerActivity.createIntent(mActivity,answer.getId(),mQuestion == null ? null : mQuestion.getTitle());
                 mActivity.toActivity(intent);
             }
         });
