@@ -351,7 +351,7 @@ public class HomeTabFragment2 extends WeBaseCompatFragment<University>
             ((TextView) header.findViewById(newstTitleIds[i])).setText(news.getTitle());
             ((TextView) header.findViewById(newsReadIds[i])).setText(" " + news.getView_count() + " 人阅读");
             final ImageView ivNews = header.findViewById(newsImageIds[i]);
-            Glide.with(context).asBitmap().load(news.getImage1().getUrl()).into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(news.getImage1() == null ? null : news.getImage1().getUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The image is drawn with rounded corners of radius 35 before it is set.
