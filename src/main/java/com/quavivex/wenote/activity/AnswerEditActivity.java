@@ -382,6 +382,7 @@ public class AnswerEditActivity extends BaseActivity implements View.OnClickList
             }
             mTvNoteTitle.setText(title);
         } else {
+            mSelectedNote = null;
             mTvNoteTitle.setText("请选择一个笔记");
         }
     }
