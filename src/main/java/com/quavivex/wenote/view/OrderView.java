@@ -30,6 +30,7 @@ public class OrderView extends BaseView<OrderOss> implements View.OnClickListene
     private TextView mTvOrderTime;
     private TextView mTvOrderStatus;
     private TextView mTvOrderPrice;
+    private SimpleTarget<Bitmap> mThumbnailTarget;
 
     public OrderView(Activity context, ViewGroup parent) {
         super(context, R.layout.order_list_item_zb, parent);
@@ -56,7 +57,10 @@ public class OrderView extends BaseView<OrderOss> implements View.OnClickListene
         LogUtil.d("        Title:" + this.data.getName());
         // The thumbnail is set only when loading completes and, unlike the holders, is shown
         // without rounding.
-        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        if (mThumbnailTarget != null) {
+            Glide.with(context).clear(mThumbnailTarget);
+        }
+        mThumbnailTarget = Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvOrderThumbnail.setImageBitmap(bitmap);

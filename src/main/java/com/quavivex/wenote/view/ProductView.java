@@ -27,6 +27,7 @@ public class ProductView extends BaseView<Product> implements View.OnClickListen
     public TextView mTvProductViewTitle;
     public TextView mTvProductViewSubtitle;
     public TextView mTvProductViewPrice;
+    private SimpleTarget<Bitmap> mThumbnailTarget;
 
     public ProductView(Activity context, ViewGroup parent) {
         super(context, R.layout.product_list_item, parent);
@@ -46,7 +47,10 @@ public class ProductView extends BaseView<Product> implements View.OnClickListen
         // A null product becomes an empty Product, and the reads below go through this.data.
         super.bindView(data==null?new Product(): data);
         // The bitmap is rounded with radius 35 and set only once loading finishes.
-        Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
+        if (mThumbnailTarget != null) {
+            Glide.with(context).clear(mThumbnailTarget);
+        }
+        mThumbnailTarget = Glide.with(context).asBitmap().load(this.data.getThumbnail().getUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 mIvProductViewThumbnail.setImageBitmap(CommonUtil.toRoundCorner(bitmap,35));
