@@ -121,9 +121,11 @@ public class MyNoteViewHolder extends BaseViewHolder<Note> implements AlertDialo
         mTvNoteTitle.setText(noteTitle);
 
         Date date = AppUtil.parseDate(data.getUpdated_at());
-        // An unparsable date leaves the previous update-time text in place.
+        // An unparsable date clears the update-time text.
         if(date != null) {
             mTvUpdateTime.setText(TimeUtil.getTimeFormatText(date));
+        } else {
+            mTvUpdateTime.setText("");
         }
 
 
