@@ -76,6 +76,8 @@ public class NoteCommentsTest extends ReadingBase {
         JSONObject reply = comments(topicId).getJSONObject(2);
         assertEquals("谢谢老师", reply.getString("content"));
         assertEquals(comments(topicId).getJSONObject(0).getString("id"), reply.getString("parent_id"));
+        post(comments, "第四题也不会", 4);
+        assertEquals("0", comments(topicId).getJSONObject(3).getString("parent_id"));
     }
 
     @Test

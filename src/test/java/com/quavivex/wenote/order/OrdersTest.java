@@ -57,6 +57,9 @@ public class OrdersTest extends OrderTestCase {
         Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(WenotePayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(first, pay.getLongExtra("INTENT_ID", 0));
+        long before = (Long) callStore("lastOrderId");
+        open(pay).findViewById(R.id.btn_bottom).performClick();
+        waitFor(() -> (Long) callStore("lastOrderId") > before);
         RecyclerView paidTab = tab(orders, 2, R.id.recyclerView, 1);
         assertEquals("几何专题", text(paidTab.getChildAt(0), R.id.tv_note_title));
         assertEquals("已付款", text(paidTab.getChildAt(0), R.id.tv_order_item_status));

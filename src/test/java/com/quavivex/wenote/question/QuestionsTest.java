@@ -245,6 +245,21 @@ public class QuestionsTest extends AppTestCase {
         assertTrue(JSON.parseArray(http("GET", follows, me, null)).isEmpty());
     }
 
+    /** A question opened by its id, with nothing of it cached, still takes a favourite and an answer. */
+    @Test
+    public void aQuestionOpenedByIdAloneTakesAFavouriteAndAnAnswer() throws Exception {
+        long q = question(signUp("13917000061").getString("jwt"), "J18 只知道编号的问题");
+        String me = logIn("13917000062");
+        QuestionActivity screen = Robolectric.buildActivity(QuestionActivity.class,
+                QuestionActivity.createIntent(WenoteApplication.getInstance(), q)).setup().get();
+        settle();
+        root(screen).findViewById(R.id.ll_question_fav_btn).performClick();
+        waitFor(() -> JSON.parseArray(http("GET", "/question-favorites?user="
+                + WenoteApplication.getInstance().getCurrentUserId(), me, null)).size() == 1);
+        screen.findViewById(R.id.iv_add_answer).performClick();
+        assertEquals(q, next(screen, AnswerEditActivity.class).get().getIntent().getLongExtra("INTENT_ID", 0));
+    }
+
     @Test
     public void answerScreenShowsItsImagesAndOpensItsNote() throws Exception {
         String answerer = signUp("13917000022").getString("jwt");
@@ -301,15 +316,19 @@ public class QuestionsTest extends AppTestCase {
         edit.onActivityResult(AnswerEditActivity.REQUEST_TO_SELECT_NOTE, Activity.RESULT_OK, shadowOf(notes).getResultIntent());
         assertTrue(text(root(edit), R.id.tv_note_title).endsWith("J20 作文模板"));
 
-        // two images picked
+        // the picker left once without a choice keeps the add tile; then two images of one name picked
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         rows(root(edit), R.id.rv_selected_image).get(0).findViewById(R.id.iv_selected_image).performClick();
+        edit.onActivityResult(AnswerEditActivity.SELECT_IMAGE_REQUEST, Activity.RESULT_CANCELED, null);
+        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rv_selected_image)).getAdapter().getItemCount());
+        rows(root(edit), R.id.rv_selected_image).get(0).findViewById(R.id.iv_selected_image).performClick();
         assertEquals(SelectImageActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         ArrayList<Image> images = new ArrayList<>();
-        for (String name : new String[]{"p1.png", "p2.png"}) {
+        for (File dir : new File[]{edit.getCacheDir(), new File(edit.getCacheDir(), "album")}) {
+            dir.mkdirs();
             Image image = new Image();
-            image.setPath(png(edit.getCacheDir(), name).getAbsolutePath());
+            image.setPath(png(dir, "p1.png").getAbsolutePath());
             images.add(image);
         }
         edit.onActivityResult(AnswerEditActivity.SELECT_IMAGE_REQUEST, Activity.RESULT_OK,
@@ -326,6 +345,7 @@ public class QuestionsTest extends AppTestCase {
         assertEquals("J20 先列提纲", answer.getString("content"));
         assertEquals(note, answer.getJSONArray("_note").getJSONObject(0).getLongValue("id"));
         assertEquals("p1.jpg", answer.getJSONArray("images").getJSONObject(0).getString("name"));
+        assertEquals("p1_1.jpg", answer.getJSONArray("images").getJSONObject(1).getString("name"));
         assertEquals(2, answer.getJSONArray("images").size());
 
         question.pause().resume();
