@@ -147,8 +147,8 @@ public class GuardianMsgQuickAdapter extends BaseQuickAdapter<GuardianMessage, B
             }
         } else if (type == 4) {
             // 填充信息
-            LinearLayout llProductsContent = viewHolder.getView(R.id.ll_images_content);
-            llProductsContent.setVisibility(View.VISIBLE);
+            LinearLayout llImagesContent = viewHolder.getView(R.id.ll_images_content);
+            llImagesContent.setVisibility(View.VISIBLE);
             int index = 0;
             // There are at most six image slots, matching the length of imageViewIds.
             for (HttpFile file : item.getImages()){

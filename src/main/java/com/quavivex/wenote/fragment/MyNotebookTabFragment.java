@@ -455,7 +455,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
             adapter.clear();
             adapter.addAll(favoritesList);
 
-            List<Note> needCachres = new ArrayList<>();
+            List<Note> needCaches = new ArrayList<>();
             for (Note note : favoritesList) {
                 if (note != null) {
                     Notebook book = note.getNotebook();
@@ -466,16 +466,16 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
                         Notebook cachedBook = cm.get(Notebook.class, note.getBook_id() + "");
                         if (cachedBook != null && !TextUtils.isEmpty(cachedBook.getTitle())) {
                             note.setNotebook(cachedBook);
-                            needCachres.add(note);
+                            needCaches.add(note);
                         }
                     } else {
-                        needCachres.add(note);
+                        needCaches.add(note);
                     }
                 }
             }
 
-            if (!needCachres.isEmpty()) {
-                mNoteCacheHelper.onLoadSucceed(0, needCachres);
+            if (!needCaches.isEmpty()) {
+                mNoteCacheHelper.onLoadSucceed(0, needCaches);
             }
         });
     }
