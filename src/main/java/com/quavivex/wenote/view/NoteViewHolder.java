@@ -131,7 +131,7 @@ public class NoteViewHolder extends BaseViewHolder<Note> implements AlertDialog.
         } else {
             mTvAuthorName.setText("用户名");
             mTvAuthorSchool.setText("学校 · 专业");
-            mIvAuthorAvatar.setImageResource(R.drawable.default_avatar);
+            AppUtil.setProfileAvatar(null, baseFragment, mIvAuthorAvatar, mIvAuthorAvatarVerify);
             mIvAuthorAvatar.setOnClickListener(null);
             mTvAuthorFollow.setOnClickListener(null);
         }
