@@ -88,6 +88,11 @@ public class NotebookActivityTest extends NotebookCase {
         a.findViewById(R.id.ll_notebook_fav_btn).performClick();
         waitFor(() -> ("取消收藏 物理").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[]", http("GET", "/notebook-favorites?user=" + readerId, reader, null));
+
+        // a notebook with no notes offers its reader no way to delete it
+        NotebookActivity empty = open(notebook(owner, "空笔记本"), false, 0);
+        settle();
+        assertEquals(View.GONE, empty.findViewById(R.id.iv_operation_more).getVisibility());
     }
 
     @Test
