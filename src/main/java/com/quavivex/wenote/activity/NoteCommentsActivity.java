@@ -29,10 +29,10 @@ import com.quavivex.wenote.adapter.TopicCommentAdapter;
 import com.quavivex.wenote.application.WenoteApplication;
 import com.quavivex.wenote.model.Topic;
 import com.quavivex.wenote.model.TopicComment;
+import com.quavivex.wenote.util.AppUtil;
 import com.quavivex.wenote.util.HttpRequest;
 import com.quavivex.wenote.util.LogUtil;
 
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -247,15 +247,7 @@ public class NoteCommentsActivity extends BaseHttpListActivity<TopicComment, Lis
 					mTvTopbarTitle.setText(list.size() + " 条评论");
 				}
 				if (list != null) {
-					list.sort(new Comparator<TopicComment>() {
-						@Override
-						public int compare(TopicComment o1, TopicComment o2) {
-							// Newest first, by plain string comparison, so the order is
-							// chronological only if all timestamps share one fixed-width format.
-							// Comments with an empty timestamp go last.
-							return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) :o2.getUpdated_at().compareTo(o1.getUpdated_at());
-						}
-					});
+					AppUtil.sortDataList(list);
 				}
 				((TopicCommentAdapter)adapter).refresh(list);
 			}

@@ -25,10 +25,10 @@ import com.quavivex.wenote.adapter.TopicCommentAdapter;
 import com.quavivex.wenote.application.WenoteApplication;
 import com.quavivex.wenote.model.Topic;
 import com.quavivex.wenote.model.TopicComment;
+import com.quavivex.wenote.util.AppUtil;
 import com.quavivex.wenote.util.HttpRequest;
 import com.quavivex.wenote.util.LogUtil;
 
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -109,15 +109,7 @@ public class TopicActivity extends BaseHttpListActivity<TopicComment, ListView, 
                     mTvTopbarTitle.setText(list.size()+" 条评论");
 
                     // newest comments first
-                    list.sort(new Comparator<TopicComment>() {
-                        @Override
-                        public int compare(TopicComment data1, TopicComment data2) {
-                            if(!TextUtils.isEmpty(data1.getUpdated_at()) && !TextUtils.isEmpty(data2.getUpdated_at())) {
-                                return data2.getUpdated_at().compareTo(data1.getUpdated_at());
-                            }
-                            return Boolean.compare(TextUtils.isEmpty(data1.getUpdated_at()), TextUtils.isEmpty(data2.getUpdated_at()));
-                        }
-                    });
+                    AppUtil.sortDataList(list);
                 }
                 adapter.refresh(list);
             }

@@ -46,7 +46,6 @@ import com.quavivex.wenote.util.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public class UserProfileActivity extends BaseHttpActivity<Notebook> implements OnHttpResponseListener, CacheCallBack<Notebook>, View.OnClickListener, AlertDialog.OnDialogButtonClickListener {
@@ -482,15 +481,7 @@ public class UserProfileActivity extends BaseHttpActivity<Notebook> implements O
             // Updated_at values are compared as strings in reverse, so this is newest first only
             // while the timestamps share one fixed-width format. Notebooks with an empty value go
             // last.
-            notebookWithNotes.sort(new Comparator<Notebook>() {
-                @Override
-                public int compare(Notebook o1, Notebook o2) {
-                    if(TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) {
-                        return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
-                    }
-                    return o2.getUpdated_at().compareTo(o1.getUpdated_at());
-                }
-            });
+            AppUtil.sortDataList(notebookWithNotes);
             mAdapter.replaceData(notebookWithNotes);
             mAdapter.notifyDataSetChanged();
             mTvNoteCountLabel.setText("已创建 " + notebookWithNotes.size() + " 个笔记本");

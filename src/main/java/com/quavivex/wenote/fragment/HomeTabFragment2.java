@@ -12,7 +12,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,6 @@ import com.youth.banner.loader.ImageLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -654,15 +652,7 @@ public class HomeTabFragment2 extends WeBaseCompatFragment<University>
         // The list is sorted in place, newest updated_at first. Comparing strings matches time
         // order only when all timestamps share one fixed-width format. Universities with an
         // empty timestamp go last.
-        list.sort(new Comparator<University>() {
-            @Override
-            public int compare(University o1, University o2) {
-                if (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) {
-                    return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
-                }
-                return o2.getUpdated_at().compareTo(o1.getUpdated_at());
-            }
-        });
+        AppUtil.sortDataList(list);
         List<University> arrayList = new ArrayList<>();
         for (University university : list) {
             // At most five universities are shown. Fewer are shown as they are.

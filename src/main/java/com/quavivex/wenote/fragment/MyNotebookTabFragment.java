@@ -31,6 +31,7 @@ import com.quavivex.wenote.model.Note;
 import com.quavivex.wenote.model.Notebook;
 import com.quavivex.wenote.model.Order;
 import com.quavivex.wenote.model.Profile;
+import com.quavivex.wenote.util.AppUtil;
 import com.quavivex.wenote.util.HttpRequest;
 import com.quavivex.wenote.util.LogUtil;
 
@@ -446,12 +447,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
             }
 
             //sort in a descending order
-            favoritesList.sort((note1, note2) -> {
-                if (!TextUtils.isEmpty(note1.getUpdated_at()) && !TextUtils.isEmpty(note2.getUpdated_at())) {
-                    return note2.getUpdated_at().compareTo(note1.getUpdated_at());
-                }
-                return Boolean.compare(TextUtils.isEmpty(note1.getUpdated_at()), TextUtils.isEmpty(note2.getUpdated_at()));
-            });
+            AppUtil.sortDataList(favoritesList);
             adapter.clear();
             adapter.addAll(favoritesList);
 
@@ -558,12 +554,7 @@ public class MyNotebookTabFragment extends WeBaseCompatFragment<Notebook> implem
             }
 
             //sort in a descending order
-            list.sort((notebook1, notebook2) -> {
-                if (!TextUtils.isEmpty(notebook1.getUpdated_at()) && !TextUtils.isEmpty(notebook2.getUpdated_at())) {
-                    return notebook2.getUpdated_at().compareTo(notebook1.getUpdated_at());
-                }
-                return Boolean.compare(TextUtils.isEmpty(notebook1.getUpdated_at()), TextUtils.isEmpty(notebook2.getUpdated_at()));
-            });
+            AppUtil.sortDataList(list);
 
 
             for (Notebook notebook : list) {

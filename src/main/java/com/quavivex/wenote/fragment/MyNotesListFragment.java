@@ -35,6 +35,7 @@ import com.quavivex.wenote.model.Notebook;
 import com.quavivex.wenote.model.NotesList;
 import com.quavivex.wenote.model.Order;
 import com.quavivex.wenote.model.Profile;
+import com.quavivex.wenote.util.AppUtil;
 import com.quavivex.wenote.util.HttpRequest;
 import com.quavivex.wenote.util.LogUtil;
 
@@ -342,7 +343,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         }
                         // Newest first by comparing the updated_at strings. Notes with an empty
                         // timestamp go last.
-                        notes.sort((o1, o2) -> (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at()));
+                        AppUtil.sortDataList(notes);
                         onResponse(0, notes, e);
                     }
                     return;
@@ -384,12 +385,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         if (noteList == null || noteList.isEmpty() || noteList.get(0) == null) {
                             return;
                         }
-                        noteList.sort(new Comparator<Note>() {
-                            @Override
-                            public int compare(Note o1, Note o2) {
-                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at());
-                            }
-                        });
+                        AppUtil.sortDataList(noteList);
 
                         List<Notebook> notebookList = new ArrayList<>();
                         for (Iterator noteIt = noteList.iterator(); noteIt.hasNext(); ) {
@@ -448,12 +444,7 @@ public class MyNotesListFragment extends WeBaseCompatFragment<Note>
                         if (noteList == null || noteList.isEmpty() || noteList.get(0) == null) {
                             return;
                         }
-                        noteList.sort(new Comparator<Note>() {
-                            @Override
-                            public int compare(Note o1, Note o2) {
-                                return (TextUtils.isEmpty(o1.getUpdated_at()) || TextUtils.isEmpty(o2.getUpdated_at())) ? Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at())) : o2.getUpdated_at().compareTo(o1.getUpdated_at());
-                            }
-                        });
+                        AppUtil.sortDataList(noteList);
                         runUiThread(new Runnable() {
                             // setList touches views, so it is posted to the UI thread.
                             @Override

@@ -51,7 +51,6 @@ import com.quavivex.wenote.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -327,16 +326,7 @@ public class NotesListFragment extends WeBaseCompatFragment<Note> implements OnR
 		LogUtil.d("SmartPagerAdapter setList=" + mPageIndex);
 		if (noteList != null && noteList.size() > 0) {
 			// Sort descending
-			noteList.sort(new Comparator<Note>() {
-				@Override
-				public int compare(Note note, Note o1) {
-					if (!TextUtils.isEmpty(note.getUpdated_at()) && !TextUtils.isEmpty(o1.getUpdated_at())) {
-						return o1.getUpdated_at().compareTo(note.getUpdated_at());
-					} else {
-						return Boolean.compare(TextUtils.isEmpty(note.getUpdated_at()), TextUtils.isEmpty(o1.getUpdated_at()));
-					}
-				}
-			});
+			AppUtil.sortDataList(noteList);
 
 			adapter.clear();
 			adapter.addAll(noteList);

@@ -61,7 +61,6 @@ import com.quavivex.wenote.util.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -600,15 +599,7 @@ public class UserTabFragment extends WeBaseCompatFragment<Notebook> implements O
             // Sorts newest updated_at first. The sort compares the strings, so the order follows
             // time only when all timestamps share one fixed-width format. Notebooks with an empty
             // timestamp go last. The caller's list is sorted in place.
-            list.sort(new Comparator<Notebook>() {
-                @Override
-                public int compare(Notebook o1, Notebook o2) {
-                    if (!TextUtils.isEmpty(o1.getUpdated_at()) && !TextUtils.isEmpty(o2.getUpdated_at())) {
-                        return o2.getUpdated_at().compareTo(o1.getUpdated_at());
-                    }
-                    return Boolean.compare(TextUtils.isEmpty(o1.getUpdated_at()), TextUtils.isEmpty(o2.getUpdated_at()));
-                }
-            });
+            AppUtil.sortDataList(list);
             mAdapter.replaceData(list);
             mAdapter.notifyDataSetChanged();
             mTvNoteCountLabel.setVisibility(View.VISIBLE);
