@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -133,7 +135,7 @@ public abstract class AppTestCase {
     /** Registers (or signs in) a phone on the server through the SMS-code flow; returns its Authentication JSON. */
     protected static JSONObject signUp(String phone) throws Exception {
         JSONObject sms = JSON.parseObject(http("POST", "/auth/smscode", null, "type=2&phone=" + phone));
-        String form = "phone=" + phone + "&code=" + sms.getString("code") + "&codeId=" + sms.getString("id");
+        String form = "phone=" + phone + "&code=" + smsSentTo(phone) + "&codeId=" + sms.getString("id");
         String uid = sms.getString("uid");
         if (uid == null || uid.isEmpty()) {
             return JSON.parseObject(http("POST", "/auth/local/register", null, form
@@ -151,5 +153,25 @@ public abstract class AppTestCase {
         app.saveCurrentUser(authentication);
         app.setProfile(authentication.get_userProfile());
         return authentication.getJwt();
+    }
+
+    /** The last SMS code the server holds for a phone (what the SMS would carry). */
+    protected static String smsSentTo(String phone) throws Exception {
+        Object server = System.getProperties().get(SERVER_KEY);
+        Object store = server.getClass().getMethod("store").invoke(server);
+        Object table = field(store, "smsCodes");
+        String code = null;
+        for (Object row : ((Map<?, ?>) field(table, "rows")).values()) {
+            if (phone.equals(((Map<?, ?>) row).get("phone"))) {
+                code = String.valueOf(((Map<?, ?>) row).get("code"));
+            }
+        }
+        return code;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }

@@ -229,10 +229,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         final String code = String.valueOf(mSmsCode.getCode());
-        if (AppUtil.string2int(smsCode) != mSmsCode.getCode()) {
-            showLongToast("您输入的验证码不正确，请重新获取验证码");
-            return;
-        }
+        // The server checks the code the user typed; its reply to getSmsCode carries none.
+        mSmsCode.setCode(AppUtil.string2int(smsCode));
         if (isRegisteredUser) {
             loginBySmsCode(accountPhone, mSmsCode);
         } else {

@@ -32,9 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 /** J3 log in or register with an SMS code, J4 the session kept across starts, J34 log out. */
 public class LoginTest extends AppTestCase {
@@ -79,7 +77,8 @@ public class LoginTest extends AppTestCase {
         ((EditText) login.findViewById(R.id.et_sms_code)).setText(code.equals("1000") ? "1001" : "1000");
         login.findViewById(R.id.btn_login).performClick();
         settle();
-        assertEquals("您输入的验证码不正确，请重新获取验证码", ShadowToast.getTextOfLatestToast());
+        // The server refuses it; the phone is new, so the refusal is that of the registration.
+        assertEquals("用户注册失败", ShadowToast.getTextOfLatestToast());
         assertFalse(app.isLoggedIn());
         assertFalse(login.isFinishing());
         assertEquals("", PreferencesUtil.get(login, WenoteApplication.KEY_AUTHENTICATION, ""));
@@ -192,26 +191,6 @@ public class LoginTest extends AppTestCase {
         assertEquals(app.getCurrentUserToken(), PreferencesUtil.get(login, WenoteApplication.KEY_AUTHENTICATION, ""));
         assertEquals(app.getCurrentUserId(), PreferencesUtil.get(login, WenoteApplication.KEY_USER_ID, 0L));
         assertEquals(String.valueOf(app.getCurrentUserId()), app.getProfile().getUid());
-    }
-
-    /** The last SMS code the server holds for a phone (what the SMS would carry). */
-    private static String smsSentTo(String phone) throws Exception {
-        Object server = System.getProperties().get("wenote.test.server");
-        Object store = server.getClass().getMethod("store").invoke(server);
-        Object table = field(store, "smsCodes");
-        String code = null;
-        for (Object row : ((Map<?, ?>) field(table, "rows")).values()) {
-            if (phone.equals(((Map<?, ?>) row).get("phone"))) {
-                code = String.valueOf(((Map<?, ?>) row).get("code"));
-            }
-        }
-        return code;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static View findText(View view, String text) {
