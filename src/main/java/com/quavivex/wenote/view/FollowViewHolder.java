@@ -91,12 +91,12 @@ public class FollowViewHolder extends BaseViewHolder<Follow> {
             mTvAuthorFollow.setTextColor(getContext().getColor(R.color.title_bar_text_slt));
             isFollowed = false;
         }
-        // Re-bound on every setData so the handler uses this row's profile. With a null profile a
-        // tap does nothing.
+        // Re-bound on every setData so the handler uses this row's profile. With a null profile,
+        // or one without a uid, a tap does nothing.
         mTvAuthorFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(profile != null)
+                if(profile != null && !TextUtils.isEmpty(profile.getUid()))
                     doFollow(profile);
             }
         });
