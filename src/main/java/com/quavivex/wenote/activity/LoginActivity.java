@@ -228,9 +228,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             showLongToast("请获取验证码");
             return;
         }
-        final String code = String.valueOf(mSmsCode.getCode());
         // The server checks the code the user typed; its reply to getSmsCode carries none.
         mSmsCode.setCode(AppUtil.string2int(smsCode));
+        final String code = String.valueOf(mSmsCode.getCode());
         if (isRegisteredUser) {
             loginBySmsCode(accountPhone, mSmsCode);
         } else {
